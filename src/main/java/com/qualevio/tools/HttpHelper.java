@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.util.Log;
 
 import com.qualevio.business.UserController;
+import net.iharder.Base64;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -149,6 +149,7 @@ public class HomeBasic extends TabActivity {
 						"启动Alarmservice开始后台更新：{HomeBasic--onResume--checkUpdate}");
 		Intent tIntent = new Intent();
 		tIntent.setAction("com.qualevio.com.AlarmService");
+		tIntent.setPackage(getPackageName());
 		startService(tIntent);
 	}
 
