@@ -1,6 +1,7 @@
 package com.qualevio.weilin;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+
+import com.qualevio.stubs.WeilinServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	@Before
-	public void phone() {
+	public void phone() throws Exception {
+		WeilinServer.startOnce();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
@@ -41,8 +45,12 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void everyScreenOpens() {
+	public void everyScreenOpens() throws Exception {
 		HomeBasic homeBasic = open(HomeBasic.class, null, new Intent());
+		for (int i = 0; i < 50 && homeBasic.getSharedPreferences("myUserInfo", 0).getInt("UserID", 0) == 0; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(homeBasic.getSharedPreferences("myUserInfo", 0).getInt("UserID", 0) > 0);
 		open(Home.class, homeBasic, new Intent());
 		MyBasic myBasic = open(MyBasic.class, homeBasic, new Intent());
 		open(MyCollect.class, myBasic, new Intent());
