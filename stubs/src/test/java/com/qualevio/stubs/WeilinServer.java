@@ -90,6 +90,7 @@ public class WeilinServer {
 		WeilinServer server = new WeilinServer();
 		server.listen(Integer.parseInt(args[0]));
 		System.out.println("weilin server replacement on 127.0.0.1:" + args[0]);
+		Thread.currentThread().join();
 	}
 
 	/**

@@ -1,0 +1,458 @@
+package com.qualevio.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.app.TabActivity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Stand-in for the parts of a phone that Robolectric leaves undone, so that the app's own parts
+ * meet: it starts the current tab's activity inside its TabActivity, carries out started
+ * activities (with their results), services and due alarms, and gives the phone an IMEI, a
+ * network, a cell tower and a Wi-Fi scan that the server replacement's Gears table knows, the
+ * app's data directory, and gallery and camera answers. Used by the tests and the start command.
+ */
+public class Phone {
+	public static final String IMEI = "860000000000001";
+	public static final File DATA = new File("/data/data/com.qualevio.weilin");
+	final Application app = RuntimeEnvironment.getApplication();
+	/** Started activities, the foreground last; a TabActivity's children are in tabChildren. */
+	public final List<Activity> stack = new ArrayList<Activity>();
+	final Map<Activity, Map<String, Activity>> tabChildren = new HashMap<Activity, Map<String, Activity>>();
+	final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
+	final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
+	/** The file that answers the next gallery or camera request. */
+	public File picture;
+	/** How far the phone's clock has been moved on past the real one. */
+	long ahead;
+
+	public Phone() throws Exception {
+		WeilinServer.startOnce();
+		if (DATA.exists()) {
+			for (File f : DATA.listFiles()) {
+				f.delete();
+			}
+		}
+		DATA.mkdirs();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId(IMEI);
+		shadowOf(tm).setNetworkOperator("46000");
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(4133, 17025);
+		shadowOf(tm).setCellLocation(cell);
+		ScanResult accessPoint = new ScanResult();
+		accessPoint.BSSID = "00:1a:2b:3c:4d:5e";
+		accessPoint.SSID = "weilin";
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(accessPoint));
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		picture = new File(WeilinServer.STUBS + "seed/lamp.png");
+	}
+
+	/** Opens the launcher. */
+	public Activity launch(Class<? extends Activity> type, Intent intent) {
+		Activity a = start(type, intent.setClass(app, type), null);
+		settle();
+		return a;
+	}
+
+	/** The activity a person sees: the foreground one, or its current tab's child, all the way down. */
+	public Activity current() {
+		Activity a = stack.get(stack.size() - 1);
+		while (a instanceof TabActivity && tabChildren.containsKey(a)) {
+			TabHost host = ((TabActivity) a).getTabHost();
+			Activity child = tabChildren.get(a).get(host.getCurrentTabTag());
+			if (child == null) {
+				break;
+			}
+			a = child;
+		}
+		return a;
+	}
+
+	<T extends Activity> T start(Class<T> type, Intent intent, Activity parent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		if (parent != null) {
+			shadowOf(controller.get()).setParent(parent);
+			controller.create().start().postCreate(null).resume();
+		} else {
+			controller.setup();
+			stack.add(controller.get());
+		}
+		final T activity = controller.get();
+		if (activity instanceof TabActivity) {
+			tabChildren.put(activity, new HashMap<String, Activity>());
+			showTab((TabActivity) activity);
+			((TabActivity) activity).getTabHost().setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+				public void onTabChanged(String tabId) {
+					showTab((TabActivity) activity);
+				}
+			});
+		}
+		return activity;
+	}
+
+	/** Starts the current tab's activity with its TabActivity as parent and shows it in tabcontent. */
+	void showTab(TabActivity tabs) {
+		TabHost host = tabs.getTabHost();
+		Map<String, Activity> children = tabChildren.get(tabs);
+		String tag = host.getCurrentTabTag();
+		Activity child = children.get(tag);
+		if (child == null) {
+			Intent intent = shadowOf(host).getCurrentTabSpec() == null ? null : shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
+			if (intent == null) {
+				return;
+			}
+			child = start(classOf(intent), new Intent(intent), tabs);
+			children.put(tag, child);
+		} else {
+			call(child, "onResume");
+		}
+		FrameLayout content = (FrameLayout) tabs.findViewById(android.R.id.tabcontent);
+		content.removeAllViews();
+		View decor = child.getWindow().getDecorView();
+		if (decor.getParent() instanceof ViewGroup) {
+			((ViewGroup) decor.getParent()).removeView(decor);
+		}
+		content.addView(decor);
+	}
+
+	@SuppressWarnings("unchecked")
+	static Class<? extends Activity> classOf(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Calls one of Activity's protected lifecycle methods (onResume, onPause, ...) on a. */
+	static void call(Activity a, String step) {
+		try {
+			Method m = Activity.class.getDeclaredMethod(step);
+			m.setAccessible(true);
+			m.invoke(a);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Runs the main looper until the app's background threads have answered, carrying out what
+	 * the app started meanwhile: activities, results of finished ones, services and due alarms.
+	 */
+	public void settle() {
+		for (int quiet = 0; quiet < 3;) {
+			ShadowLooper.idleMainLooper();
+			boolean busy = carryOut() || appThreadsRunning();
+			ShadowLooper.idleMainLooper();
+			quiet = busy ? 0 : quiet + 1;
+			sleep(busy ? 30 : 15);
+		}
+	}
+
+	boolean carryOut() {
+		boolean did = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity a = stack.get(i);
+			if (a.isFinishing() && !a.isDestroyed()) {
+				stack.remove(i);
+				Activity caller = callers.remove(a);
+				Integer requestCode = requestCodes.remove(a);
+				ShadowActivity shadow = shadowOf(a);
+				destroy(a);
+				if (caller != null && requestCode != null && requestCode >= 0) {
+					deliver(caller, requestCode, shadow.getResultCode(), shadow.getResultIntent());
+				}
+				did = true;
+			}
+		}
+		ShadowActivity.IntentForResult started;
+		while (!stack.isEmpty() && (started = shadowOf(stack.get(0)).getNextStartedActivityForResult()) != null) {
+			Activity caller = current();
+			Intent intent = started.intent;
+			did = true;
+			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+				Activity a = start(classOf(intent), intent, null);
+				callers.put(a, caller);
+				requestCodes.put(a, started.requestCode);
+			} else if (Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
+				deliver(caller, started.requestCode, Activity.RESULT_OK, new Intent().setData(Gallery.uriOf(picture)));
+			} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+				Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				copy(picture, new File(out.getPath()));
+				deliver(caller, started.requestCode, Activity.RESULT_OK, null);
+			}
+		}
+		shadowOf(app).clearNextStartedActivities();
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			runService(service);
+			did = true;
+		}
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+			// The app sets its alarms from Calendar's clock, so they fall due by that clock.
+			if (alarm.operation != null && alarm.getTriggerAtMs() <= Calendar.getInstance().getTimeInMillis() + ahead) {
+				am.cancel(alarm.operation);
+				runService(shadowOf(alarm.operation).getSavedIntent());
+				did = true;
+			}
+		}
+		return did;
+	}
+
+	void runService(Intent intent) {
+		Class<?> type;
+		try {
+			type = intent.getComponent() != null ? Class.forName(intent.getComponent().getClassName())
+					: Class.forName(app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		@SuppressWarnings("unchecked")
+		Class<? extends Service> serviceType = (Class<? extends Service>) type;
+		Robolectric.buildService(serviceType, intent).create().startCommand(0, 1);
+	}
+
+	/** Lets the alarms that are due in the next millis fire, as the clock moves on. */
+	public void waitFor(long millis) {
+		ahead += millis;
+		ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(millis));
+		settle();
+	}
+
+	static void deliver(Activity caller, int requestCode, int resultCode, Intent data) {
+		try {
+			Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+			m.setAccessible(true);
+			m.invoke(caller, requestCode, resultCode, data);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void destroy(Activity a) {
+		for (String step : new String[] { "onPause", "onStop", "onDestroy" }) {
+			call(a, step);
+		}
+	}
+
+	/** True while a thread that the app started is working rather than waiting. */
+	static boolean appThreadsRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			String name = t.getKey().getName();
+			if ((name.startsWith("Thread-") || name.startsWith("pool-") || name.equals("BackgroundService"))
+					&& t.getKey().getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	static void copy(File from, File to) {
+		try {
+			to.getParentFile().mkdirs();
+			Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// ---- what a person does ----
+
+	public View view(String idName) {
+		Activity a = current();
+		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		if (v == null) {
+			v = a.findViewById(id);
+		}
+		if (v == null && a.getParent() != null) {
+			v = a.getParent().findViewById(id);
+		}
+		if (v == null) {
+			throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getSimpleName());
+		}
+		return v;
+	}
+
+	public void tap(String idName) {
+		View v = view(idName);
+		if (!v.performClick() && v instanceof TextView == false) {
+			v.callOnClick();
+		}
+		settle();
+	}
+
+	public void type(String idName, String text) {
+		View v = view(idName);
+		v.requestFocus();
+		((TextView) v).setText(text);
+		settle();
+	}
+
+	public void row(String idName, int position) {
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view(idName);
+		shadowOf((android.widget.ListView) list).performItemClick(position);
+		settle();
+	}
+
+	public void back() {
+		Activity a = current();
+		android.view.KeyEvent down = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+		if (!a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, down) && a.getParent() != null) {
+			a.getParent().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, down);
+		}
+		settle();
+	}
+
+	/** Presses a button of the dialog on top: "positive", "negative" or "neutral"; or taps its item n. */
+	public void dialog(String which) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (which.matches("[0-9]+")) {
+			if (dialog.getListView().getChoiceMode() == android.widget.ListView.CHOICE_MODE_MULTIPLE) {
+				dialog.getListView().performItemClick(null, Integer.parseInt(which), 0);
+			} else {
+				shadowOf(dialog).clickOnItem(Integer.parseInt(which));
+			}
+		} else {
+			int button = which.equals("positive") ? AlertDialog.BUTTON_POSITIVE
+					: which.equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
+			dialog.getButton(button).performClick();
+		}
+		settle();
+	}
+
+	public void tab(int index) {
+		Activity a = current();
+		TabActivity tabs = (TabActivity) (a.getParent() instanceof TabActivity ? a.getParent() : stack.get(stack.size() - 1));
+		tabs.getTabHost().setCurrentTab(index);
+		settle();
+	}
+
+	/** What the screen shows: activity, visible texts, the dialog, the last toast, notifications. */
+	public String describe() {
+		Activity a = current();
+		StringBuilder s = new StringBuilder("screen: " + a.getClass().getSimpleName() + "\n");
+		texts(stack.get(stack.size() - 1).getWindow().getDecorView(), s);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			s.append("dialog: ");
+			texts(dialog.getWindow().getDecorView(), s);
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			s.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+			s.append("notification: ").append(n.tickerText).append(' ').append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append('\n');
+		}
+		return s.toString();
+	}
+
+	static void texts(View v, StringBuilder s) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) + "=" : "";
+			s.append("  [").append(id).append(((TextView) v).getText()).append("]\n");
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), s);
+			}
+		}
+	}
+
+	/** Gallery stand-in: content://media/<n> whose _data column names a picture file. */
+	public static class Gallery extends ContentProvider {
+		static final List<String> files = new ArrayList<String>();
+
+		static Uri uriOf(File file) {
+			files.add(file.getAbsolutePath());
+			return Uri.parse("content://media/" + (files.size() - 1));
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { files.get(Integer.parseInt(uri.getLastPathSegment())) });
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
