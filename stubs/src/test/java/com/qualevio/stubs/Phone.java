@@ -341,7 +341,8 @@ public class Phone {
 
 	public void type(String idName, String text) {
 		View v = view(idName);
-		v.requestFocus();
+		v.requestFocusFromTouch();
+		shadowOf(current()).setCurrentFocus(v);
 		((TextView) v).setText(text);
 		settle();
 	}
