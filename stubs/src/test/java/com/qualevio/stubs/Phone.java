@@ -57,7 +57,8 @@ import org.robolectric.shadows.ShadowToast;
  * app's data directory, and gallery and camera answers. Used by the tests and the start command.
  */
 public class Phone {
-	public static final String IMEI = "860000000000001";
+	/** Each phone that boots is a new user of the server replacement. */
+	public final String imei = "86" + String.format("%013d", System.nanoTime() % 10000000000000L);
 	public static final File DATA = new File("/data/data/com.qualevio.weilin");
 	final Application app = RuntimeEnvironment.getApplication();
 	/** Started activities, the foreground last; a TabActivity's children are in tabChildren. */
@@ -81,7 +82,7 @@ public class Phone {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId(IMEI);
+		shadowOf(tm).setDeviceId(imei);
 		shadowOf(tm).setNetworkOperator("46000");
 		GsmCellLocation cell = new GsmCellLocation();
 		cell.setLacAndCid(4133, 17025);
