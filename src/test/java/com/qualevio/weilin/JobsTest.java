@@ -73,4 +73,19 @@ public class JobsTest {
 		assertEquals("书架还在吗？", new ChatController(chat).getMessageFormDataBase(neighbour).get(0).text);
 		assertEquals(1, ((ListView) phone.view("chatListListView")).getAdapter().getCount());
 	}
+
+	@Test
+	public void job12MoreSendsFeedbackAndInstallsTheNewVersion() {
+		phone.tab(4);
+		phone.tap("moreFeedBack");
+		phone.tap("btnPostFeedBack");
+		assertEquals(homeBasic.getString(R.string.contentCannotNull), ShadowToast.getTextOfLatestToast());
+		phone.type("edtFeedBackContent", "很好用");
+		phone.tap("btnPostFeedBack");
+		assertTrue(ShadowToast.getTextOfLatestToast().contains(homeBasic.getString(R.string.feedbackSubmitSuccess)));
+		phone.back();
+		phone.tap("layoutCheckNewVersion");
+		phone.dialog("positive");
+		assertEquals("application/vnd.android.package-archive", phone.outside.get(phone.outside.size() - 1).getType());
+	}
 }

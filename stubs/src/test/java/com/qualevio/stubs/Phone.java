@@ -23,6 +23,7 @@ import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -68,6 +69,8 @@ public class Phone {
 	final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
 	/** The file that answers the next gallery or camera request. */
 	public File picture;
+	/** What the app asked other apps of the phone to do (the installer, the settings). */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	/** How far the phone's clock has been moved on past the real one. */
 	long ahead;
 
@@ -228,6 +231,8 @@ public class Phone {
 				Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 				copy(picture, new File(out.getPath()));
 				deliver(caller, started.requestCode, Activity.RESULT_OK, null);
+			} else {
+				outside.add(intent);
 			}
 		}
 		shadowOf(app).clearNextStartedActivities();
@@ -354,12 +359,15 @@ public class Phone {
 		settle();
 	}
 
+	/**
+	 * The back key goes where a phone sends it: to a tab's activity when a view in it has the
+	 * focus, else to its TabActivity.
+	 */
 	public void back() {
 		Activity a = current();
-		android.view.KeyEvent down = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
-		if (!a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, down) && a.getParent() != null) {
-			a.getParent().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, down);
-		}
+		Activity target = a.getParent() != null && a.getCurrentFocus() == null ? a.getParent() : a;
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
 	}
 
@@ -403,6 +411,9 @@ public class Phone {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
 			s.append("notification: ").append(n.tickerText).append(' ').append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append('\n');
+		}
+		for (Intent intent : outside) {
+			s.append("asked the phone: ").append(intent.getAction()).append(' ').append(intent.getType()).append('\n');
 		}
 		return s.toString();
 	}
