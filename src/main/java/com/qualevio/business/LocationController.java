@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
@@ -98,8 +99,9 @@ public class LocationController {
 		List<CellIDInfo> cells = new ArrayList<CellIDInfo>();
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String operator = tm.getNetworkOperator();
-		if (tm.getCellLocation() instanceof GsmCellLocation && operator != null && operator.length() > 3) {
-			GsmCellLocation location = (GsmCellLocation) tm.getCellLocation();
+		CellLocation cellLocation = tm.getCellLocation();
+		if (cellLocation instanceof GsmCellLocation && operator != null && operator.length() > 3) {
+			GsmCellLocation location = (GsmCellLocation) cellLocation;
 			CellIDInfo cell = new CellIDInfo();
 			cell.cellId = location.getCid();
 			cell.locationAreaCode = location.getLac();

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 
-import com.qualevio.stubs.WeilinServer;
+import com.qualevio.stubs.Phone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +21,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** Each activity of the manifest opens with its layout, the tab children inside their TabActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+	Phone phone;
+
 	@Before
 	public void phone() throws Exception {
-		WeilinServer.startOnce();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		phone = new Phone();
 	}
 
 	private <T extends Activity> T open(Class<T> type, Activity parent, Intent intent) {
@@ -47,9 +42,7 @@ public class ScreensTest {
 	@Test
 	public void everyScreenOpens() throws Exception {
 		HomeBasic homeBasic = open(HomeBasic.class, null, new Intent());
-		for (int i = 0; i < 50 && homeBasic.getSharedPreferences("myUserInfo", 0).getInt("UserID", 0) == 0; i++) {
-			Thread.sleep(100);
-		}
+		phone.settle();
 		assertTrue(homeBasic.getSharedPreferences("myUserInfo", 0).getInt("UserID", 0) > 0);
 		open(Home.class, homeBasic, new Intent());
 		MyBasic myBasic = open(MyBasic.class, homeBasic, new Intent());

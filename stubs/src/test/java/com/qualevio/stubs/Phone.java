@@ -339,9 +339,7 @@ public class Phone {
 
 	public void tap(String idName) {
 		View v = view(idName);
-		if (!v.performClick() && v instanceof TextView == false) {
-			v.callOnClick();
-		}
+		v.performClick();
 		settle();
 	}
 
