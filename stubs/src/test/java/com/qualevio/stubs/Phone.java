@@ -24,10 +24,14 @@ import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import java.io.File;
@@ -96,6 +100,7 @@ public class Phone {
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(accessPoint));
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		picture = new File(WeilinServer.STUBS + "seed/lamp.png");
+		PhoneCamera.phone = this;
 	}
 
 	/** Opens the launcher. */
@@ -123,14 +128,32 @@ public class Phone {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		if (parent != null) {
 			shadowOf(controller.get()).setParent(parent);
+			controller.get().getWindow().setContainer(parent.getWindow());
 			controller.create().start().postCreate(null).resume();
 		} else {
 			controller.setup();
 			stack.add(controller.get());
 		}
 		final T activity = controller.get();
+		surfaces(activity.getWindow().getDecorView(), true);
 		if (activity instanceof TabActivity) {
 			tabChildren.put(activity, new HashMap<String, Activity>());
+			// Robolectric's TabActivity keeps its tabs on a TabHost of its own that no window
+			// shows; a phone shows their indicators in the layout's TabWidget, where a tap on one
+			// switches tab.
+			final TabHost host = ((TabActivity) activity).getTabHost();
+			for (int i = 0; host.getChildCount() > 0; i++) {
+				View indicator = host.getChildAt(0);
+				host.removeViewAt(0);
+				indicator.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+				((TabWidget) activity.findViewById(android.R.id.tabs)).addView(indicator);
+				final int index = i;
+				indicator.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						host.setCurrentTab(index);
+					}
+				});
+			}
 			showTab((TabActivity) activity);
 			((TabActivity) activity).getTabHost().setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 				public void onTabChanged(String tabId) {
@@ -144,6 +167,7 @@ public class Phone {
 	/** Starts the current tab's activity with its TabActivity as parent and shows it in tabcontent. */
 	void showTab(TabActivity tabs) {
 		TabHost host = tabs.getTabHost();
+		((TabWidget) tabs.findViewById(android.R.id.tabs)).setCurrentTab(host.getCurrentTab());
 		Map<String, Activity> children = tabChildren.get(tabs);
 		String tag = host.getCurrentTabTag();
 		Activity child = children.get(tag);
@@ -283,7 +307,26 @@ public class Phone {
 		}
 	}
 
+	/** A phone creates the surfaces of a window that shows, and destroys them when it goes. */
+	static void surfaces(View v, boolean created) {
+		if (v instanceof SurfaceView) {
+			SurfaceHolder holder = ((SurfaceView) v).getHolder();
+			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) {
+				if (created) {
+					callback.surfaceCreated(holder);
+				} else {
+					callback.surfaceDestroyed(holder);
+				}
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				surfaces(((ViewGroup) v).getChildAt(i), created);
+			}
+		}
+	}
+
 	static void destroy(Activity a) {
+		surfaces(a.getWindow().getDecorView(), false);
 		for (String step : new String[] { "onPause", "onStop", "onDestroy" }) {
 			call(a, step);
 		}
@@ -357,15 +400,20 @@ public class Phone {
 		settle();
 	}
 
-	/**
-	 * The back key goes where a phone sends it: to a tab's activity when a view in it has the
-	 * focus, else to its TabActivity.
-	 */
 	public void back() {
+		key("BACK");
+	}
+
+	/**
+	 * Presses a key (its KeyEvent name without KEYCODE_, e.g. CAMERA). It goes where a phone
+	 * sends it: to a tab's activity when a view in it has the focus, else to its TabActivity.
+	 */
+	public void key(String name) {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
 		Activity a = current();
 		Activity target = a.getParent() != null && a.getCurrentFocus() == null ? a.getParent() : a;
-		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		settle();
 	}
 

@@ -22,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (stubs/start): launches HomeBasic on the phone stand-in with the server
  * replacement, then takes one user action a line from standard input and prints what the screen
  * shows after each. Actions:
- *   tap ID | type ID TEXT | row ID N | dialog positive|negative|neutral|N | back | tab N
+ *   tap ID | type ID TEXT | row ID N | dialog positive|negative|neutral|N | back | key NAME | tab N
+ *   open ACTIVITY [NAME=VALUE ...] (as a launcher shortcut does, with string extras)
  *   picture FILE (answers the next gallery or camera request) | wait MILLIS | shot FILE.png
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,16 @@ public class StartCommand {
 					phone.dialog(w[1]);
 				} else if (w[0].equals("back")) {
 					phone.back();
+				} else if (w[0].equals("key")) {
+					phone.key(w[1]);
+				} else if (w[0].equals("open")) {
+					Intent intent = new Intent();
+					for (String extra : line.trim().split(" +")) {
+						if (extra.contains("=")) {
+							intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+						}
+					}
+					phone.launch(Class.forName("com.qualevio.weilin." + w[1]).asSubclass(Activity.class), intent);
 				} else if (w[0].equals("tab")) {
 					phone.tab(Integer.parseInt(w[1]));
 				} else if (w[0].equals("picture")) {
