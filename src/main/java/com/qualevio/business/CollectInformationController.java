@@ -120,6 +120,7 @@ public class CollectInformationController {
 		if(sinceId==0||refreshCount>=requestCount)
 		{
 			Log.i("=======>result.object","4 refreshCount 》 requestCount");
+			new FileOperateTool().writeFile(filename, jsonData);
 		}
 		else
 		{
@@ -131,7 +132,7 @@ public class CollectInformationController {
 			{
 				Log.i("=======>result.object","5localResult.isSuccess");
 				result.object = (List<CollectInformation>)localResult.object;
-				generateJsonString(result.object);
+				new FileOperateTool().writeFile(filename, generateJsonString(result.object));
 			}
 			else
 			{

@@ -340,12 +340,12 @@ public class MyPublish extends ActivityBase {
 				flag = new HttpHelper(getParent()).CheckNetwork();
 				if (flag) {
 					// 网络通的，发起请求，返回的是新的信息
-					if (myPublishInforListAdd == null || myPublishInforListAdd.size() == 0) {
+					if (myPublishInforList == null || myPublishInforList.size() == 0) {
 						// 传入的最大ID为0,返回的信息数和refreshCount：最新的信息数
 						SinceId = 0;
 					}else{
 						// 传入最新的信息的ID，返回的信息数和refreshCount：最新的信息数
-						SinceId = myPublishInforListAdd.get(0).informationID;
+						SinceId = myPublishInforList.get(0).informationID;
 					}
 					// The handler will replace the list and toast the refresh count.
 					PressCount = REFRESH_CLICK;

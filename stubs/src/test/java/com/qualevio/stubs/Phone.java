@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
+import android.os.Bundle;
 import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -30,6 +31,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -62,8 +64,7 @@ import org.robolectric.shadows.ShadowToast;
  * app's data directory, and gallery and camera answers. Used by the tests and the start command.
  */
 public class Phone {
-	/** Each phone that boots is a new user of the server replacement. */
-	public final String imei = "86" + String.format("%013d", System.nanoTime() % 10000000000000L);
+	public final String imei;
 	public static final File DATA = new File("/data/data/com.qualevio.weilin");
 	final Application app = RuntimeEnvironment.getApplication();
 	/** Started activities, the foreground last; a TabActivity's children are in tabChildren. */
@@ -78,8 +79,15 @@ public class Phone {
 	/** How far the phone's clock has been moved on past the real one. */
 	long ahead;
 
+	/** A phone of a new user, with the server replacement back at its seed. */
 	public Phone() throws Exception {
-		WeilinServer.startOnce();
+		this("86" + String.format("%013d", System.nanoTime() % 10000000000000L));
+	}
+
+	/** The phone of the user with that IMEI (one of the seed's neighbours, say). */
+	public Phone(String imei) throws Exception {
+		this.imei = imei;
+		WeilinServer.startOrReset();
 		if (DATA.exists()) {
 			for (File f : DATA.listFiles()) {
 				f.delete();
@@ -179,7 +187,7 @@ public class Phone {
 			child = start(classOf(intent), new Intent(intent), tabs);
 			children.put(tag, child);
 		} else {
-			call(child, "onResume");
+			chain(child, "onResume");
 		}
 		FrameLayout content = (FrameLayout) tabs.findViewById(android.R.id.tabcontent);
 		content.removeAllViews();
@@ -196,6 +204,19 @@ public class Phone {
 			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Pauses or resumes the foreground activity, with its current tab's activity, all the way down. */
+	void front(String step) {
+		chain(stack.get(stack.size() - 1), step);
+	}
+
+	void chain(Activity a, String step) {
+		call(a, step);
+		while (a instanceof TabActivity && tabChildren.containsKey(a)
+				&& (a = tabChildren.get(a).get(((TabActivity) a).getTabHost().getCurrentTabTag())) != null) {
+			call(a, step);
 		}
 	}
 
@@ -237,6 +258,9 @@ public class Phone {
 				if (caller != null && requestCode != null && requestCode >= 0) {
 					deliver(caller, requestCode, shadow.getResultCode(), shadow.getResultIntent());
 				}
+				if (i == stack.size() && i > 0) {
+					front("onResume");
+				}
 				did = true;
 			}
 		}
@@ -246,14 +270,14 @@ public class Phone {
 			Intent intent = started.intent;
 			did = true;
 			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+				front("onPause");
 				Activity a = start(classOf(intent), intent, null);
 				callers.put(a, caller);
 				requestCodes.put(a, started.requestCode);
 			} else if (Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
 				deliver(caller, started.requestCode, Activity.RESULT_OK, new Intent().setData(Gallery.uriOf(picture)));
 			} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
-				Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-				copy(picture, new File(out.getPath()));
+				copy(picture, Gallery.fileOf((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 				deliver(caller, started.requestCode, Activity.RESULT_OK, null);
 			} else {
 				outside.add(intent);
@@ -295,6 +319,12 @@ public class Phone {
 		ahead += millis;
 		ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(millis));
 		settle();
+	}
+
+	/** How long until the next alarm falls due, by the clock the app sets its alarms from. */
+	public long nextAlarmIn() {
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		return shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs() - Calendar.getInstance().getTimeInMillis() - ahead;
 	}
 
 	static void deliver(Activity caller, int requestCode, int resultCode, Intent data) {
@@ -368,6 +398,10 @@ public class Phone {
 		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (v == null && popup != null && popup.isShowing()) {
+			v = popup.getContentView().findViewById(id);
+		}
 		if (v == null) {
 			v = a.findViewById(id);
 		}
@@ -434,10 +468,18 @@ public class Phone {
 		settle();
 	}
 
-	public void tab(int index) {
-		Activity a = current();
-		TabActivity tabs = (TabActivity) (a.getParent() instanceof TabActivity ? a.getParent() : stack.get(stack.size() - 1));
-		tabs.getTabHost().setCurrentTab(index);
+	/** Taps the tab with that tag (Home, My, Publish, square, More; Mycollect, MyPublish, MyMessage). */
+	public void tab(String tag) {
+		for (Activity a = stack.get(stack.size() - 1); a instanceof TabActivity && tabChildren.containsKey(a);
+				a = tabChildren.get(a).get(((TabActivity) a).getTabHost().getCurrentTabTag())) {
+			TabHost host = ((TabActivity) a).getTabHost();
+			if (shadowOf(host).getSpecByTag(tag) != null) {
+				// Robolectric's setCurrentTabByTag tells no listener; setCurrentTab does.
+				host.setCurrentTabByTag(tag);
+				host.setCurrentTab(host.getCurrentTab());
+				break;
+			}
+		}
 		settle();
 	}
 
@@ -450,6 +492,11 @@ public class Phone {
 		if (dialog != null && dialog.isShowing()) {
 			s.append("dialog: ");
 			texts(dialog.getWindow().getDecorView(), s);
+		}
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			s.append("popup: ");
+			texts(popup.getContentView(), s);
 		}
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			s.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -479,13 +526,30 @@ public class Phone {
 		}
 	}
 
-	/** Gallery stand-in: content://media/<n> whose _data column names a picture file. */
+	/**
+	 * Gallery and media scanner stand-in: content://media/<n> whose _data column names a picture
+	 * file.
+	 */
 	public static class Gallery extends ContentProvider {
 		static final List<String> files = new ArrayList<String>();
 
 		static Uri uriOf(File file) {
 			files.add(file.getAbsolutePath());
 			return Uri.parse("content://media/" + (files.size() - 1));
+		}
+
+		static File fileOf(Uri uri) {
+			return "content".equals(uri.getScheme()) ? new File(files.get(Integer.parseInt(uri.getLastPathSegment()))) : new File(uri.getPath());
+		}
+
+		/** The scan that gives a file handed to another app (the camera) its content URI. */
+		public Bundle call(String method, String arg, Bundle extras) {
+			if (!"scan_file".equals(method)) {
+				return super.call(method, arg, extras);
+			}
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, uriOf(new File(arg)));
+			return out;
 		}
 
 		public boolean onCreate() {

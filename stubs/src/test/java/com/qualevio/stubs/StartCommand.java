@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (stubs/start): launches HomeBasic on the phone stand-in with the server
  * replacement, then takes one user action a line from standard input and prints what the screen
  * shows after each. Actions:
- *   tap ID | type ID TEXT | row ID N | dialog positive|negative|neutral|N | back | key NAME | tab N
+ *   tap ID | type ID TEXT | row ID N | dialog positive|negative|neutral|N | back | key NAME | tab TAG
  *   open ACTIVITY [NAME=VALUE ...] (as a launcher shortcut does, with string extras)
  *   picture FILE (answers the next gallery or camera request) | wait MILLIS | shot FILE.png
  */
@@ -64,7 +64,7 @@ public class StartCommand {
 					}
 					phone.launch(Class.forName("com.qualevio.weilin." + w[1]).asSubclass(Activity.class), intent);
 				} else if (w[0].equals("tab")) {
-					phone.tab(Integer.parseInt(w[1]));
+					phone.tab(w[1]);
 				} else if (w[0].equals("picture")) {
 					phone.picture = new File(w[1]);
 				} else if (w[0].equals("wait")) {

@@ -95,18 +95,39 @@ public class WeilinServer {
 
 	/**
 	 * Starts the replacement on the port of http.proxyPort once per JVM; a later call, from any
-	 * class loader, finds the property set and does nothing.
+	 * class loader, finds it in the system properties and takes it back to the seed, so that each
+	 * phone that boots meets the same world.
 	 */
-	public static void startOnce() throws Exception {
+	public static void startOrReset() throws Exception {
 		synchronized (System.class) {
-			if (System.getProperty("weilin.server") == null) {
-				new WeilinServer().listen(Integer.parseInt(System.getProperty("http.proxyPort")));
-				System.setProperty("weilin.server", "started");
+			Object running = System.getProperties().get("weilin.server");
+			if (running == null) {
+				WeilinServer server = new WeilinServer();
+				server.listen(Integer.parseInt(System.getProperty("http.proxyPort")));
+				System.getProperties().put("weilin.server", server);
+			} else {
+				running.getClass().getMethod("reset").invoke(running);
 			}
 		}
 	}
 
 	WeilinServer() throws Exception {
+		reset();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream(STUBS + "app.example.p12"), "weilin".toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "weilin".toCharArray());
+		tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+	}
+
+	/** Back to the seed of stubs/seed.tsv. */
+	public synchronized void reset() throws IOException {
+		for (java.util.Collection<?> state : new java.util.Collection<?>[] { usersByImei.values(), users.values(),
+				communities.values(), informations.values(), pictures.values(), collections, messages, feedbacks, towers, wifis }) {
+			state.clear();
+		}
+		nextId = 1;
 		for (String line : Files.readAllLines(new File(STUBS + "seed.tsv").toPath(), StandardCharsets.UTF_8)) {
 			if (line.startsWith("#") || line.trim().isEmpty()) {
 				continue;
@@ -143,12 +164,6 @@ public class WeilinServer {
 				updateFile = f[2];
 			}
 		}
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		keys.load(new FileInputStream(STUBS + "app.example.p12"), "weilin".toCharArray());
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, "weilin".toCharArray());
-		tls = SSLContext.getInstance("TLS");
-		tls.init(kmf.getKeyManagers(), null, null);
 	}
 
 	void listen(int port) throws IOException {
