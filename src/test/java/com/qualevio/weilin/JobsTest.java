@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -24,8 +23,6 @@ import com.qualevio.stubs.Phone;
 import com.qualevio.tools.FilePostHepler;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,62 +30,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** One test a job of the app, run from the launcher on the phone stand-in and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
-	/** Neighbours of the seed: 张阿姨 (a bicycle), 李师傅 (a bookshelf, a lamp), 王老师 (21 old books in 幸福里). */
-	static final String ZHANG = "860000000000900", LI = "860000000000901", WANG = "860000000000902";
-	Phone phone;
-	HomeBasic homeBasic;
-
-	void start(Phone phone) {
-		this.phone = phone;
-		homeBasic = (HomeBasic) phone.launch(HomeBasic.class, new Intent());
-	}
-
-	void start() throws Exception {
-		start(new Phone());
-	}
-
-	/** On first run the board is empty until a nearby community is ticked. */
-	void tickFirstCommunity() {
-		phone.dialog("0");
-		phone.dialog("positive");
-	}
-
-	String text(String idName) {
-		return ((TextView) phone.view(idName)).getText().toString();
-	}
-
-	/** Rows of a list, its header and footer left out. */
-	int rows(String idName) {
-		ListView list = (ListView) phone.view(idName);
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	String dialogMessage() {
-		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
-	}
-
-	int myUserId() {
-		return homeBasic.getSharedPreferences("MYUSERID", 0).getInt("myUserId", 0);
-	}
-
-	/** Another phone is just another IMEI: a request of a neighbour to the server. */
-	static String neighbour(String imei, String path, String params) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("imei=" + imei + "&userName=&password=" + params).getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
-
+public class JobsTest extends PhoneTest {
 	@Test
 	public void job1StartStoresMyUserInfoAndStartsUpdateService() throws Exception {
 		start();
@@ -344,14 +289,16 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job13BackKeyAsksBeforeLeaving() throws Exception {
+	public void job13BackKeyAsksBeforeLeavingFromTheEmptyLists() throws Exception {
 		start();
 		phone.back();
 		assertEquals(homeBasic.getString(R.string.quitProgramComfirm), dialogMessage());
 		phone.dialog("negative");
 		assertFalse(homeBasic.isFinishing());
 		phone.tab("My");
+		assertTrue(phone.view("txtNoMessageMyCollect").isShown());
 		phone.tab("MyPublish");
+		assertTrue(phone.view("txtNoMessageMyPublish").isShown());
 		phone.tap("btnPublishNoMessageMyPublish");
 		phone.type("edtPublishPrice", "1");
 		phone.back();

@@ -76,8 +76,6 @@ public class Phone {
 	public File picture;
 	/** What the app asked other apps of the phone to do (the installer, the settings). */
 	public final List<Intent> outside = new ArrayList<Intent>();
-	/** How far the phone's clock has been moved on past the real one. */
-	long ahead;
 
 	/** A phone of a new user, with the server replacement back at its seed. */
 	public Phone() throws Exception {
@@ -289,10 +287,18 @@ public class Phone {
 			runService(service);
 			did = true;
 		}
+		return fireAlarms(0) || did;
+	}
+
+	/**
+	 * Fires the alarms set so far that fall due in the next millis. The app sets its alarms from
+	 * Calendar's clock, so they fall due by that clock.
+	 */
+	boolean fireAlarms(long millis) {
+		boolean did = false;
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-			// The app sets its alarms from Calendar's clock, so they fall due by that clock.
-			if (alarm.operation != null && alarm.getTriggerAtMs() <= Calendar.getInstance().getTimeInMillis() + ahead) {
+			if (alarm.operation != null && alarm.getTriggerAtMs() <= Calendar.getInstance().getTimeInMillis() + millis) {
 				am.cancel(alarm.operation);
 				runService(shadowOf(alarm.operation).getSavedIntent());
 				did = true;
@@ -316,7 +322,7 @@ public class Phone {
 
 	/** Lets the alarms that are due in the next millis fire, as the clock moves on. */
 	public void waitFor(long millis) {
-		ahead += millis;
+		fireAlarms(millis);
 		ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(millis));
 		settle();
 	}
@@ -324,7 +330,7 @@ public class Phone {
 	/** How long until the next alarm falls due, by the clock the app sets its alarms from. */
 	public long nextAlarmIn() {
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		return shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs() - Calendar.getInstance().getTimeInMillis() - ahead;
+		return shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs() - Calendar.getInstance().getTimeInMillis();
 	}
 
 	static void deliver(Activity caller, int requestCode, int resultCode, Intent data) {
