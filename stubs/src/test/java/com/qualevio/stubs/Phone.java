@@ -234,7 +234,8 @@ public class Phone {
 	 * the app started meanwhile: activities, results of finished ones, services and due alarms.
 	 */
 	public void settle() {
-		for (int quiet = 0; quiet < 3;) {
+		// Gives up after some 20 s of a thread that never idles.
+		for (int quiet = 0, rounds = 0; quiet < 3 && rounds < 600; rounds++) {
 			ShadowLooper.idleMainLooper();
 			boolean busy = carryOut() || appThreadsRunning();
 			ShadowLooper.idleMainLooper();
@@ -368,12 +369,28 @@ public class Phone {
 		}
 	}
 
-	/** True while a thread that the app started is working rather than waiting. */
+	/**
+	 * True while a thread that the app started is working: anything but waiting in its looper or
+	 * for its pool's next task.
+	 */
 	static boolean appThreadsRunning() {
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 			String name = t.getKey().getName();
 			if ((name.startsWith("Thread-") || name.startsWith("pool-") || name.equals("BackgroundService"))
-					&& t.getKey().getState() == Thread.State.RUNNABLE) {
+					&& !idle(t.getKey().getState(), t.getValue())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static boolean idle(Thread.State state, StackTraceElement[] stack) {
+		if (state != Thread.State.WAITING && state != Thread.State.TIMED_WAITING) {
+			return state == Thread.State.TERMINATED;
+		}
+		for (StackTraceElement frame : stack) {
+			if (frame.getClassName().equals("android.os.MessageQueue") && frame.getMethodName().equals("next")
+					|| frame.getMethodName().equals("getTask")) {
 				return true;
 			}
 		}
