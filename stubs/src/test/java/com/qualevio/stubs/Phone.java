@@ -246,6 +246,15 @@ public class Phone {
 
 	boolean carryOut() {
 		boolean did = false;
+		// A phone hands the finish of a tab's activity to its TabActivity; Robolectric does not.
+		for (Map.Entry<Activity, Map<String, Activity>> tabs : tabChildren.entrySet()) {
+			for (Activity child : tabs.getValue().values()) {
+				if (child.isFinishing() && !tabs.getKey().isFinishing()) {
+					tabs.getKey().finishFromChild(child);
+					did = true;
+				}
+			}
+		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity a = stack.get(i);
 			if (a.isFinishing() && !a.isDestroyed()) {
