@@ -317,7 +317,7 @@ public class JobsTest extends PhoneTest {
 		String[] pages = { "1 / 3", "2 / 3", "3 / 3" };
 		Class<?>[] welcome = { Welcome1Activity.class, Welcome2Activity.class, Welcome3Activity.class };
 		for (int i = 0; i < 3; i++) {
-			Activity page = phone.launch(welcome[i].asSubclass(Activity.class), new Intent());
+			phone.launch(welcome[i].asSubclass(Activity.class), new Intent());
 			assertTrue(phone.describe(), phone.describe().contains(pages[i]));
 		}
 	}

@@ -119,15 +119,15 @@ public class Phone {
 	/** The activity a person sees: the foreground one, or its current tab's child, all the way down. */
 	public Activity current() {
 		Activity a = stack.get(stack.size() - 1);
-		while (a instanceof TabActivity && tabChildren.containsKey(a)) {
-			TabHost host = ((TabActivity) a).getTabHost();
-			Activity child = tabChildren.get(a).get(host.getCurrentTabTag());
-			if (child == null) {
-				break;
-			}
-			a = child;
+		while (currentChild(a) != null) {
+			a = currentChild(a);
 		}
 		return a;
+	}
+
+	/** The activity of a's current tab, or null when a shows none. */
+	Activity currentChild(Activity a) {
+		return tabChildren.containsKey(a) ? tabChildren.get(a).get(((TabActivity) a).getTabHost().getCurrentTabTag()) : null;
 	}
 
 	<T extends Activity> T start(Class<T> type, Intent intent, Activity parent) {
@@ -161,7 +161,7 @@ public class Phone {
 				});
 			}
 			showTab((TabActivity) activity);
-			((TabActivity) activity).getTabHost().setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+			host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 				public void onTabChanged(String tabId) {
 					showTab((TabActivity) activity);
 				}
@@ -211,9 +211,7 @@ public class Phone {
 	}
 
 	void chain(Activity a, String step) {
-		call(a, step);
-		while (a instanceof TabActivity && tabChildren.containsKey(a)
-				&& (a = tabChildren.get(a).get(((TabActivity) a).getTabHost().getCurrentTabTag())) != null) {
+		for (; a != null; a = currentChild(a)) {
 			call(a, step);
 		}
 	}
@@ -502,8 +500,7 @@ public class Phone {
 
 	/** Taps the tab with that tag (Home, My, Publish, square, More; Mycollect, MyPublish, MyMessage). */
 	public void tab(String tag) {
-		for (Activity a = stack.get(stack.size() - 1); a instanceof TabActivity && tabChildren.containsKey(a);
-				a = tabChildren.get(a).get(((TabActivity) a).getTabHost().getCurrentTabTag())) {
+		for (Activity a = stack.get(stack.size() - 1); tabChildren.containsKey(a); a = currentChild(a)) {
 			TabHost host = ((TabActivity) a).getTabHost();
 			if (shadowOf(host).getSpecByTag(tag) != null) {
 				// Robolectric's setCurrentTabByTag tells no listener; setCurrentTab does.
