@@ -176,7 +176,22 @@ public class CollectInformationController {
 			JsObject = new JSONObject(jsonData);
 			String success = JsObject.getString("success");
 			if ("true".equals(success))
+			{
+				//取消成功后，也从本地文件中删除该信息
+				HttpResult localResult = getMyLocalConcernInformation(new ArrayList<CollectInformation>(), 0);
+				if(localResult.isSuccess)
+				{
+					List<CollectInformation> localInfoList = (List<CollectInformation>) localResult.object;
+					for (int i = localInfoList.size() - 1; i >= 0; i--)
+					{
+						if(localInfoList.get(i).informationID == informationId)
+							localInfoList.remove(i);
+					}
+					int userId = 0;
+					new FileOperateTool().writeFile(INFORMATION_FILE_NAME + userId + ".txt", generateJsonString(localInfoList));
+				}
 				return true;
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

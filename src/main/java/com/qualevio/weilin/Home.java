@@ -970,6 +970,7 @@ public class Home extends ActivityBase
 			if (communityList != null && communityList.size() != 0)
 			{    
 				btnGetLocation.setVisibility(View.GONE);
+				PressCount = INIT;
 				executorService.submit(new GetMessageThread());
 				locAdapter = new LocationAdapter(communityList, Home.this);        
 				txtCommunity.setText(communityList.get(CountIsCurrent).community);

@@ -219,10 +219,10 @@ public class MyCollect extends ActivityBase {
 	public void onResume() {
 		super.onResume();
 
-		// Nothing is loaded without a network connection. PressCount keeps its last value, so
-		// after a REFRESH_COLLECT a later resume repeats the refresh request.
+		// Nothing is loaded without a network connection. A resume loads the list as on start.
 		boolean flag = new HttpHelper(getParent()).CheckNetwork();
 		if (flag) {
+			PressCount = INIT;
 
 			getMyCollectHandler = new getMyCollectHandler();
 			executorService.submit(new GetMyCollectListThread());

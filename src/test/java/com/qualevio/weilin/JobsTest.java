@@ -84,10 +84,17 @@ public class JobsTest extends PhoneTest {
 		assertEquals(homeBasic.getString(R.string.updateRecords, 1), toast());
 		assertEquals("旧书桌", ((TextView) ((ListView) phone.view("lstviewMessage")).getChildAt(0).findViewById(R.id.TestIntroduce)).getText());
 
+		// Re-locating after a refresh loads the new community's board from its start.
 		phone.tap("txtCommunity");
-		phone.row("PopupwindowListView", 0);
+		phone.tap("LocationCommunity");
+		phone.dialog("0");
+		phone.dialog("positive");
 		assertEquals("阳光花园", text("txtCommunity"));
 		assertEquals(2, rows("lstviewMessage"));
+		phone.tap("txtCommunity");
+		phone.row("PopupwindowListView", 1);
+		assertEquals("幸福里", text("txtCommunity"));
+		assertEquals(21, rows("lstviewMessage"));
 
 		phone.tap("txtCommunity");
 		phone.tap("LocationCommunity");
@@ -165,6 +172,8 @@ public class JobsTest extends PhoneTest {
 		assertEquals(DetailMyPublish.class, phone.current().getClass());
 		assertEquals(2, phone.current().getIntent().getIntExtra("Count", 0));
 		phone.back();
+		// The return repeats no refresh: the new information is listed once.
+		assertEquals(3, rows("lstviewMessage"));
 		phone.tab("My");
 		phone.tab("MyPublish");
 		assertEquals(1, rows("MyPublishListView"));
@@ -196,6 +205,8 @@ public class JobsTest extends PhoneTest {
 		assertEquals(homeBasic.getString(R.string.txtNoMoreImageBelow), toast());
 		phone.tap("btnCansleCollect");
 		assertEquals("取消成功", text("btnCansleCollect"));
+		phone.tap("imgbtnBackDetMyCollect");
+		assertEquals(1, rows("MyCollectListView"));
 		assertFalse(neighbour(phone.imei, "/concern/getConcernInformation/", "").contains("实木书架"));
 	}
 
