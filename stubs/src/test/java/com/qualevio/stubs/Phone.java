@@ -481,10 +481,13 @@ public class Phone {
 		settle();
 	}
 
-	/** Presses a button of the dialog on top: "positive", "negative" or "neutral"; or taps its item n. */
+	/** Presses a button of the dialog on top: "positive", "negative" or "neutral"; or taps its item n, if it has one. */
 	public void dialog(String which) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		if (which.matches("[0-9]+")) {
+			if (Integer.parseInt(which) >= dialog.getListView().getCount()) {
+				throw new IllegalArgumentException("the dialog has no item " + which + "; it has " + dialog.getListView().getCount());
+			}
 			if (dialog.getListView().getChoiceMode() == android.widget.ListView.CHOICE_MODE_MULTIPLE) {
 				dialog.getListView().performItemClick(null, Integer.parseInt(which), 0);
 			} else {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (stubs/start): launches HomeBasic on the phone stand-in with the server
  * replacement, then takes one user action a line from standard input and prints what the screen
- * shows after each. Actions:
+ * shows after each, until no activity is left (the app has closed). Actions:
  *   tap ID | type ID TEXT | row ID N | dialog positive|negative|neutral|N | back | key NAME | tab TAG
  *   open ACTIVITY [NAME=VALUE ...] (as a launcher shortcut does, with string extras)
  *   picture FILE (answers the next gallery or camera request) | wait MILLIS | shot FILE.png
@@ -77,6 +77,10 @@ public class StartCommand {
 				}
 			} catch (Exception e) {
 				System.out.println("error: " + e);
+			}
+			if (phone.stack.isEmpty()) {
+				System.out.println("the app has closed");
+				return;
 			}
 			System.out.println(phone.describe());
 		}
