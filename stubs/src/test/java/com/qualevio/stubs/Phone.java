@@ -485,13 +485,15 @@ public class Phone {
 	public void dialog(String which) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		if (which.matches("[0-9]+")) {
-			if (Integer.parseInt(which) >= dialog.getListView().getCount()) {
-				throw new IllegalArgumentException("the dialog has no item " + which + "; it has " + dialog.getListView().getCount());
+			int item = Integer.parseInt(which);
+			android.widget.ListView items = dialog.getListView();
+			if (item >= items.getCount()) {
+				throw new IllegalArgumentException("the dialog has no item " + item + "; it has " + items.getCount());
 			}
-			if (dialog.getListView().getChoiceMode() == android.widget.ListView.CHOICE_MODE_MULTIPLE) {
-				dialog.getListView().performItemClick(null, Integer.parseInt(which), 0);
+			if (items.getChoiceMode() == android.widget.ListView.CHOICE_MODE_MULTIPLE) {
+				items.performItemClick(null, item, 0);
 			} else {
-				shadowOf(dialog).clickOnItem(Integer.parseInt(which));
+				shadowOf(dialog).clickOnItem(item);
 			}
 		} else {
 			int button = which.equals("positive") ? AlertDialog.BUTTON_POSITIVE
