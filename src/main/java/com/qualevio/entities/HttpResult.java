@@ -13,7 +13,7 @@ public class  HttpResult{
 	// 请求加载的次数，最小是0
 	public int refreshCount;
 
-	public void HttpResult() {
+	public HttpResult() {
 		isSuccess = false;
 		message = "";
 		refreshCount = 0;

@@ -18,10 +18,10 @@ public class MyMessageEntity {
 	 * text must not be null. Its newlines are written as \n so the value stays on one line.
 	 */
 	public String toJSON() {
-		return "{\"messageId\":" + messageId + "{\"myUserId\":" + myUserId
+		return "{\"messageId\":" + messageId + ",\"myUserId\":" + myUserId
 				+ ",\"myUserName\":\"" + myUserName + "\",\"anotherUserId\":\""
-				+ anotherUserId + "\",\"anotherUserName\":" + anotherUserName
-				+ ",\"orientation\":" + orientation + ",\"createdTime \":"
+				+ anotherUserId + "\",\"anotherUserName\":\"" + anotherUserName
+				+ "\",\"orientation\":\"" + orientation + "\",\"createdTime\":"
 				+ createdTime + ",\"newCount\":" + newCount + ",\"text\":\""
 				+ text.replace("\n", "\\n") + "\",\"sum\":\""
 				+ sum + "\"}";

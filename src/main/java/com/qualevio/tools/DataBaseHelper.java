@@ -46,7 +46,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
   @Override
   public void onCreate(SQLiteDatabase db) {
     // messageId has no unique constraint, so storing the same message twice yields two rows.
-    String sql = "CREATE TABLE "+TABLENAME+" ("+ID+" INTEGER primary key autoincrement, "+MYUSERID+" INTEGER,"+MESSAGEID+" INTEGER,"+ANOTHERUSERID+" INTEGER, "+ANOTHERUSERNAME+" text,"+ORIENTATION+" text, "+CREATETIME+" INTEGER,"+TEXT+" INTEGER,"+IMAGEPATH+" text,"+FLAG+" text);";
+    String sql = "CREATE TABLE "+TABLENAME+" ("+ID+" INTEGER primary key autoincrement, "+MYUSERID+" INTEGER,"+MESSAGEID+" INTEGER,"+ANOTHERUSERID+" INTEGER, "+ANOTHERUSERNAME+" text,"+ORIENTATION+" text, "+CREATETIME+" INTEGER,"+TEXT+" text,"+IMAGEPATH+" text,"+FLAG+" text);";
     db.execSQL(sql);
   }
   @Override
@@ -59,7 +59,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
   //  插上条消息，有可能是别人发来的消息，有些可能是自己发送的消息
   public long insert(int myuserid , int messageid , int anotheruserid ,String anotherusername ,String orientation ,long createtime , String text ,String imagepath) {
-    // Reassigned on each call because every insert closes the handle when done.
+    // Reassigned on each call because the helper may have been closed since; the handle stays open
+    // for the reads that follow until the caller closes the helper.
     write = this.getWritableDatabase();
     ContentValues cv = new ContentValues();
     cv.put(MYUSERID, myuserid);
@@ -72,7 +73,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     cv.put(IMAGEPATH, imagepath);
     cv.put(FLAG, "false");
     long row = write.insert(TABLENAME, null, cv);
-    write.close();
     return row;
   }
   //把我的消息插入到本地数据库（标记为未读）
@@ -89,7 +89,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     cv.put(IMAGEPATH, imagepath);
     cv.put(FLAG, "false");
     long row = write.insert(TABLENAME, null, cv);
-    write.close();
     return row;
   }
   //把我的消息插入到本地数据库（标记为已读）
@@ -106,7 +105,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     cv.put(IMAGEPATH, imagepath);
     cv.put(FLAG, "true");
     long row = write.insert(TABLENAME, null, cv);
-    write.close();
     return row;
   }
   //删除全部数据
@@ -122,7 +120,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
   }
   
   public Cursor select_maxMessageId(int max){
-    Cursor cursor = read.rawQuery(" select  * from  messages_table where messageId = ?",new String[] { "false" });
+    Cursor cursor = read.rawQuery(" select  * from  messages_table where messageId = ?",new String[] { max + "" });
     return cursor;
   }
   

@@ -3,6 +3,8 @@ package com.qualevio.tools;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.qualevio.weilin.R;
@@ -39,7 +41,16 @@ public class DialogHelper {
         this.confirm(title, message, listener);
     }
 	
-	public void confirm(String title, String message, DialogInterface.OnClickListener listener) {
+	public void confirm(final String title, final String message, final DialogInterface.OnClickListener listener) {
+		// Worker threads call this too; the dialog is then built on the main thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					confirm(title, message, listener);
+				}
+			});
+			return;
+		}
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(message);
         builder.setTitle(title);
@@ -50,8 +61,16 @@ public class DialogHelper {
         dialog.show();
     }
 	
-	public void toast(String message){
-		Toast tip = Toast.makeText(context, message, 3000);
+	public void toast(final String message){
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					toast(message);
+				}
+			});
+			return;
+		}
+		Toast tip = Toast.makeText(context, message, Toast.LENGTH_LONG);
 		tip.show();
 	}
 	

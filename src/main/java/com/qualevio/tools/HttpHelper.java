@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.qualevio.business.UserController;
@@ -22,6 +24,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Every request method first calls CheckNetwork, which shows a dialog when offline, so the context
@@ -212,7 +215,7 @@ public class HttpHelper {
 			fi.close();
 			data += "&img=";
 			String str = Base64.encodeBytes(b);
-			data += str;
+			data += URLEncoder.encode(str, DEFAULT_ENCODING);
 			int state1 = sendData(httpUrl, data);
 			return state1;
 		}
@@ -227,7 +230,14 @@ public class HttpHelper {
 		.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cwjManager.getActiveNetworkInfo() != null)
 			flag = cwjManager.getActiveNetworkInfo().isAvailable();
-		if (!flag) {
+		if (!flag && Looper.myLooper() != Looper.getMainLooper()) {
+			// Workers reach this through GetData; the dialog is shown from the main thread.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					CheckNetwork();
+				}
+			});
+		} else if (!flag) {
 			AlertDialog.Builder b = new AlertDialog.Builder(context).setTitle("没有可用的网络")
 			.setMessage("请开启GPRS或WIFI网络连接");
 			// The positive button opens the system wireless settings screen.
@@ -239,7 +249,7 @@ public class HttpHelper {
 							"com.android.settings",
 					"com.android.settings.WirelessSettings");
 					mIntent.setComponent(comp);
-					mIntent.setAction("<span class='hilite'>android</span>.intent.action.VIEW");
+					mIntent.setAction(Intent.ACTION_VIEW);
 					context.startActivity(mIntent);
 				}
 			}).setNeutralButton("取消", new DialogInterface.OnClickListener() {
