@@ -12,6 +12,7 @@ import com.qualevio.tools.FileOperateTool;
 import com.qualevio.tools.HttpHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -88,6 +89,7 @@ public class ChatController {
 			result.object = list;
 			Log.e("f", "!#%@#^@&^@$#&#%*&$^*(^(^( " + list);
 		} catch (JSONException e1) {
+			result.isSuccess = false;
 			e1.printStackTrace();
 		}
 		return result;
@@ -99,6 +101,7 @@ public class ChatController {
 	public String getUserMessage(int anotherUserId)
 	{
 		Log.e("f"," 向服务器请求摸个User的信息");
+		this.anotherUserId = anotherUserId; // updateLocalFile keeps this conversation's file
 		String postData = "&sinceId=0&count=0&toUserId=" + anotherUserId;
 		HttpHelper httphelper=new HttpHelper(context);
 		String JsData = httphelper.GetData(url, postData);
@@ -129,8 +132,10 @@ public class ChatController {
 			{
 			    oldList.add(iter.next());
 			}
-			//更新本地文件
-			String newStr = generateJsonString(oldList); //生成新的json 字符串
+			//更新本地文件：解析时倒序读出，写回时也倒序，文件保持服务器的顺序
+			List<MyMessageEntity> fileList = new ArrayList<MyMessageEntity>(oldList);
+			Collections.reverse(fileList);
+			String newStr = generateJsonString(fileList); //生成新的json 字符串
 			
 			foTool.writeFile(filename, newStr);
 		}
@@ -263,7 +268,8 @@ public class ChatController {
 	public boolean setReadTrue(int maxId,int anotherUserId)
 	{
 		DataBaseHelper dbHelper = new DataBaseHelper(context);
-		dbHelper.setReadTrue(maxId, anotherUserId);
-		return false;
+		int changed = dbHelper.setReadTrue(maxId, anotherUserId);
+		dbHelper.close();
+		return changed > 0;
 	}
 	}

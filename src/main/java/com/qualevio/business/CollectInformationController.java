@@ -117,16 +117,17 @@ public class CollectInformationController {
 		}
 		//本地文件名
 		String filename = INFORMATION_FILE_NAME + userId+".txt";
-		if(sinceId==0||refreshCount>=requestCount)
+		if(sinceId==0||result.refreshCount>=requestCount)
 		{
 			Log.i("=======>result.object","4 refreshCount 》 requestCount");
+			if(result.isSuccess) // a failed request leaves the cache as it was
 			new FileOperateTool().writeFile(filename, jsonData);
 		}
 		else
 		{
 			Log.i("=======>result.object","4 refreshCount < requestCount");
 			//需要数量的本地记录
-			HttpResult localResult = getMyLocalConcernInformation(informationList, requestCount-refreshCount);
+			HttpResult localResult = getMyLocalConcernInformation(informationList, requestCount-result.refreshCount);
 			//将本地数据与网络上的数据合并
 			if(localResult.isSuccess)
 			{
@@ -260,6 +261,7 @@ public class CollectInformationController {
 				result.object = informationList;
 			}
 		} catch (JSONException e) {
+			result.isSuccess = false;
 			e.printStackTrace();
 
 		}

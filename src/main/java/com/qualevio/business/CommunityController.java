@@ -214,6 +214,7 @@ public HttpResult getHotCommunity() {
 					result.object = communityList;
 				}
 			} catch (JSONException e) {
+				result.isSuccess = false;
 				e.printStackTrace();
 			}
 			return result;

@@ -1,6 +1,7 @@
 package com.qualevio.business;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.qualevio.entities.HttpResult;
@@ -98,9 +99,9 @@ public class InformationController {
 		if (informationList != null && informationList.size() != 0) {
 			result.refreshCount = informationList.size();
 		}
-		if (sinceId != 0 && refreshCount < count) {
+		if (sinceId != 0 && result.refreshCount < count) {
 			//本地数据加载刷新不够的数据。
-			HttpResult localResult = getMyLocalInformation(informationList,count- refreshCount);
+			HttpResult localResult = getMyLocalInformation(informationList,count- result.refreshCount);
 			if (localResult.isSuccess) {
 				result.object = localResult.object;
 				informationList = result.object;
@@ -111,7 +112,8 @@ public class InformationController {
 		}else {
 			FileOperateTool fileOperateTool = new FileOperateTool();
 			// The raw server JSON is stored unchanged so that parseJsonList can read the cache the
-			// same way as a response.
+			// same way as a response; a failed request leaves the cache as it was.
+			if (result.isSuccess)
 			fileOperateTool.writeFile(filename, jsonData);
 		}	
 		return result;
@@ -193,8 +195,8 @@ public class InformationController {
 		result.refreshCount = informationList.size();
 		}
 		String filename = PRE_FILE_NAME + communityID + ".txt";
-		if (sinceId != 0 && refreshCount < 20) {
-			HttpResult localResult = getLocalInformation(informationList, 20 - refreshCount, communityID);	
+		if (sinceId != 0 && result.refreshCount < 20) {
+			HttpResult localResult = getLocalInformation(informationList, 20 - result.refreshCount, communityID);	
 			if(localResult.isSuccess){
 				result.object = localResult.object;
 				String jsonStr = generateJsonString(result.object);
@@ -204,7 +206,7 @@ public class InformationController {
 				FileOperateTool fileOperateTool = new FileOperateTool();
 				fileOperateTool.writeFile(filename, jsonData);
 			}
-		}else{
+		}else if (result.isSuccess) { // a failed request leaves the cache as it was
 			FileOperateTool fileOperateTool = new FileOperateTool();
 			fileOperateTool.writeFile(filename, jsonData);
 		}
@@ -313,8 +315,8 @@ public class InformationController {
 		result.refreshCount = informationList.size();
 		}
 		String filename = INFORMATION_FILE_NAME + userId + ".txt";
-		if (sinceId != 0 && refreshCount < 20) {
-			HttpResult localResult = getMyLocalConcernInformation(informationList, 20 - refreshCount);		
+		if (sinceId != 0 && result.refreshCount < 20) {
+			HttpResult localResult = getMyLocalConcernInformation(informationList, 20 - result.refreshCount);		
 			if(localResult.isSuccess){
 				result.object = localResult.object;
 				String jsonStr = generateJsonString(result.object);
@@ -324,7 +326,7 @@ public class InformationController {
 				FileOperateTool fileOperateTool = new FileOperateTool();
 				fileOperateTool.writeFile(filename, jsonData);
 			}
-		}else{
+		}else if (result.isSuccess) { // a failed request leaves the cache as it was
 			FileOperateTool fileOperateTool = new FileOperateTool();
 			fileOperateTool.writeFile(filename, jsonData);
 		}
@@ -377,8 +379,7 @@ public class InformationController {
 	/**
 	 * Null or empty input gives isSuccess false and "jsonStringEmpty". Entries are read only when
 	 * success is true and type is "informationList". Otherwise object is an empty list. A
-	 * JSONException is swallowed: object is then never assigned, and isSuccess keeps any value
-	 * already read.
+	 * JSONException is swallowed: isSuccess is then false and object stays empty.
 	 */
 	public HttpResult parseJsonList(String jsonString) {
 		HttpResult result = new HttpResult();
@@ -443,6 +444,7 @@ public class InformationController {
 				result.message = "jsonStringEmpty";
 			}
 		} catch (JSONException e) {
+			result.isSuccess = false;
 			e.printStackTrace();
 		}
 		return result;
@@ -471,7 +473,7 @@ public class InformationController {
 
 //修改用户名
 	public Boolean updateUserName(String username) {
-		String data="&username="+username;
+		String data="&username="+Uri.encode(username);
 		Log.e("q", "dongde"+data);
 		String JsData = new HttpHelper(context).GetData(updateUserNameURL, data);
 		try{

@@ -80,6 +80,7 @@ public class MyMessageController {
 				result.object=mmEntityList;
 					
 			}catch(JSONException e1) {		
+				result.isSuccess = false;
 				e1.printStackTrace();
 			}	
 			Log.e("f", "f" + result.message);
@@ -163,9 +164,9 @@ public class MyMessageController {
 		String filename = "temp.txt";
 		FileOperateTool fotool = new FileOperateTool();
 		//如果刷新的条目太少，需要本地补全
-		if (sinceId != 0 && refreshCount < requestCount) {
+		if (sinceId != 0 && result.refreshCount < requestCount) {
 			HttpResult result2 = getMyLocalMessage(list,
-					requestCount - refreshCount);
+					requestCount - result.refreshCount);
 			if (result2.isSuccess) {
 				result.object = result2.object;
 				String jsonStr = generateJsonString(result.object);
@@ -173,7 +174,7 @@ public class MyMessageController {
 			} else {
 				fotool.writeFile(filename, jsonData);
 			}
-		} else {
+		} else if (result.isSuccess) { // a failed request leaves the cache as it was
 			fotool.writeFile(filename, jsonData);
 		}
 		return result;
@@ -190,14 +191,14 @@ public class MyMessageController {
 		if (localJsonString != "") {
 			result = parseJsonList(localJsonString);
 			if (result.isSuccess) {
-				List<Information> localInfoList = result.object;
+				List<MyMessageEntity> localInfoList = result.object;
 				if(count == 0){
 					count = localInfoList.size();
 				}
 				for(int i=0; i<count&&i<localInfoList.size(); i++){
-					localInfoList.add(localInfoList.get(i));
+					list.add(localInfoList.get(i));
 				}
-				result.object = localInfoList;
+				result.object = list;
 			}
 		}
 		return result;
@@ -247,6 +248,7 @@ public class MyMessageController {
 				result.object=mmEntityList;
 					
 			}catch(JSONException e1) {		
+				result.isSuccess = false;
 				e1.printStackTrace();
 			}	
 			Log.e("f", "f" + result.message);

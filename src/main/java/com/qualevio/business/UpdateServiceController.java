@@ -123,6 +123,7 @@ public class UpdateServiceController {
 			result.object = list;
 			Log.e("f", "!#%@#^@&^@$#&#%*&$^*(^(^( " + list);
 		} catch (JSONException e1) {
+			result.isSuccess = false;
 			e1.printStackTrace();
 		}
 
@@ -181,7 +182,7 @@ public class UpdateServiceController {
 					m.informationImage);
 			dbHelper.close();
 		}
-		flag = true;
+		flag = result.isSuccess;
 		return flag;
 
 	}
@@ -272,10 +273,10 @@ public class UpdateServiceController {
 		if (!(JsData == null || "".equals(JsData))) {
 			try {	
 				myUserId = new JSONObject(JsData).getString("myUserId");
+				myUserId2 = Integer.parseInt(myUserId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			myUserId2 = Integer.parseInt(myUserId);
 		}
 		
 		return myUserId2;
@@ -311,6 +312,7 @@ public class UpdateServiceController {
 				Log.e("q", "获取我的信息photoImage==========="+u.photoImage);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				u = null;
 			}
 		}else{
 			Log.e("q", "获取我的信息===== ======" +JsData);

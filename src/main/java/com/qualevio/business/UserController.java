@@ -44,6 +44,7 @@ public class UserController {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			user = null;
 		}
 		return user;
 	}
