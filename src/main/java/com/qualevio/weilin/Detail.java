@@ -153,9 +153,8 @@ public class Detail extends Activity {
 		mVfDetector = new GestureDetector(new MyGestureListener());
 		setUpViews();
 		setUpListeners();
-		getPassData();
-		setupImage();
-		// Created on the UI thread, so handleMessage runs there. The close-check thread changes
+		// Created on the UI thread, so handleMessage runs there, and before getPassData starts the
+		// close check that posts to it. The close-check thread changes
 		// the button label only through this handler. A what of ISCLOSE shows the closed label,
 		// and any other value restores "添加收藏".
 		collectStateHandler = new Handler() {
@@ -170,6 +169,8 @@ public class Detail extends Activity {
 			}
 
 		};
+		getPassData();
+		setupImage();
 
 	}
 
@@ -270,6 +271,7 @@ public class Detail extends Activity {
 				} else {
 					try {
 						Press--;
+						gallery.setSelection(Press);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -279,13 +281,15 @@ public class Detail extends Activity {
 		// /下一张Button事件监听
 		relalayoutImageDownDet.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// At the last index (Count-1) a tip is shown instead of moving past the end.
-				if (Press == Count - 1) {
+				// At the last index (Count-1), or with no picture, a tip is shown instead of moving
+				// past the end.
+				if (Press >= Count - 1) {
 					Toast tip = Toast.makeText(Detail.this.getBaseContext(), R.string.txtNoMoreImageBelow, 1000);
 					tip.show();
 				} else {
 					try {
 						Press++;
+						gallery.setSelection(Press);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -530,6 +534,7 @@ public class Detail extends Activity {
 					tip.show();
 				}
 			}
+			gallery.setSelection(Press);
 			return result;
 		}
 

@@ -3,9 +3,9 @@ package com.qualevio.weilin;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
@@ -111,9 +111,8 @@ public class Feedback extends Activity {
 	private void postFeedback() {
 		Runnable r = new Runnable() {
 			public void run() {
-				Looper.prepare();
 				String postData = "&text="
-						+ Feedback.this.edtFeedBackContent.getText();
+						+ Uri.encode(Feedback.this.edtFeedBackContent.getText().toString());
 				result = new FeedBackController(context)
 						.PostFeedBack(postData);
 				if (Feedback.this.mpDialog.isShowing()) {
@@ -123,7 +122,6 @@ public class Feedback extends Activity {
 				Message toMain = Feedback.this.mMainHandler.obtainMessage();
 				toMain.obj = "OK";
 				Feedback.this.mMainHandler.sendMessage(toMain);
-				Looper.loop();
 			}
 		};
 

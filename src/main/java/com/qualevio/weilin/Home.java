@@ -10,7 +10,6 @@ import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -97,7 +96,7 @@ public class Home extends ActivityBase
 	private String[] communityGet;
 	private boolean[] Checked;
 	
-	HttpResult communityResult, infoResult;
+	HttpResult communityResult, infoResult, locationResult;
 	int pageSize = 0;
 
 	int communityId;
@@ -130,10 +129,8 @@ public class Home extends ActivityBase
 		
 						try
 						{
-							Looper.prepare();
 							Log.i("gzf","检测是否有心版本：{Home}");
 							showUpdateDialog();
-							Looper.loop();
 						} 
 						catch(Exception ex)
 						{
@@ -217,7 +214,7 @@ public class Home extends ActivityBase
 					flag = new HttpHelper(context).CheckNetwork();
 					if(flag) {
 						executorService.submit(new GetLocationThread());
-						popwindow.dismiss(); 
+						if (popwindow != null) popwindow.dismiss(); 
 						prodialogGetLocationList.show();
 					}
 				}
@@ -533,6 +530,7 @@ public class Home extends ActivityBase
 					downLoadUrl = vc.getUpdateURL();
 					if (!"null".equals(downLoadUrl) && !"".equals(downLoadUrl))
 					{
+						runOnUiThread(new Runnable() { public void run() { // the dialog is built on the UI thread
 						AlertDialog dialog = new AlertDialog.Builder(context)
 				        
 				        .setTitle(getString(R.string.versionUpdate))
@@ -555,6 +553,7 @@ public class Home extends ActivityBase
 				        })
 				        .create();
 					dialog.show();	
+						}});
 					}
 		    	}
 		    catch(Exception e){
@@ -581,7 +580,6 @@ public class Home extends ActivityBase
 	    	Runnable task = new Runnable() {
 	    		boolean succeeded= true; 
 				public void run() {
-					Looper.prepare();
 					try
 					{	
 						
@@ -602,6 +600,8 @@ public class Home extends ActivityBase
 				         { 
 				          int numread = is.read(buf); 
 				          if (numread <= 0) { 
+				        	    fos.close();
+				        	    is.close();
 				        	    dialog.cancel();
 				        	    dialog.dismiss();
 				        	    IOHelper.openFile(context, myTempFile);
@@ -621,7 +621,6 @@ public class Home extends ActivityBase
 					}
 					if(!succeeded) 
 						dialogHelper.confirm(getString(R.string.error),getString(R.string.error));
-					Looper.loop();
 				}
 					
 			};
@@ -648,7 +647,7 @@ public class Home extends ActivityBase
 
 	private void getLocation()
 	{
-		communityResult = new CommunityController(context).postLocation();
+		locationResult = new CommunityController(context).postLocation();
 	}
 
 	private void refreshList()
@@ -738,8 +737,10 @@ public class Home extends ActivityBase
 								} catch (Exception e) {}
 								
 								System.out.println(communityChoice);
-								HttpResult postCommunityResult = new CommunityController(context).postCommunity(communityChoice.trim());
-																
+								final String choice = communityChoice.trim();
+								executorService.submit(new Runnable() { public void run() { // posted off the UI thread
+								final HttpResult postCommunityResult = new CommunityController(context).postCommunity(choice);
+								runOnUiThread(new Runnable() { public void run() {
 								if (postCommunityResult.isSuccess)
 								{
 								communityListGetLocation = postCommunityResult.object;
@@ -758,6 +759,8 @@ public class Home extends ActivityBase
 									dialogHelper.confirm(postCommunityResult.message);
 									
 								}
+								}});
+								}});
 								
 							}
 							else if (lstviewDialog.getCheckedItemPositions().size() <= 0)
@@ -913,7 +916,7 @@ public class Home extends ActivityBase
 			prodialogGetMessageList.dismiss();
 			linelayoutLoading.setVisibility(View.GONE);
 			
-			if(inforList.size()==0) {     //消息列表为空，显示无消息提示
+			if(inforList == null || inforList.size()==0) {     //消息列表为空，显示无消息提示
 				
 				linelayoutNoMessage.setVisibility(View.VISIBLE);    //出现发布新消息按钮
 				linelayoutLstviewMessage_footer.setVisibility(View.GONE);
@@ -997,9 +1000,9 @@ public class Home extends ActivityBase
 			try
 			{
 			prodialogGetLocationList.dismiss();      
-			if (communityResult.isSuccess)
+			if (locationResult.isSuccess)
 			{
-				communityListGetLocation = communityResult.object;               //UI显示数据
+				communityListGetLocation = locationResult.object;               //UI显示数据
 		
 				showMultiChoiceItems();
 			}
@@ -1033,9 +1036,7 @@ public class Home extends ActivityBase
 	
 				try
 				{
-					Looper.prepare();
 					showUpdateDialog();
-					Looper.loop();
 				} 
 				catch(Exception ex)
 				{
@@ -1065,6 +1066,13 @@ public class Home extends ActivityBase
 	{
 		super.onPause();
 		MobclickAgent.onPause(context);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		executorService.shutdown();
+		super.onDestroy();
 	}
 	
 }

@@ -131,6 +131,7 @@ public class HomeBasic extends TabActivity {
 			if(oIntent!=null&&oIntent.getExtras()!=null){
 				int currentTab=oIntent.getExtras().getInt("currentTab", 0);
 				tabHost.setCurrentTab(currentTab);
+				oIntent.replaceExtras((Bundle) null); // later resumes keep the tab the user chose
 				s=getSharedPreferences("currentTab", 0);
 				e=s.edit();
 				e.putInt("curTab", 2);
@@ -192,12 +193,15 @@ public class HomeBasic extends TabActivity {
 			public void run() {
 				Log.e("q", "开始从服务器更新最新的数据");
 				User u = usc.getMyUserInfo();
+				if (u == null) {
+					return; // no answer from the server: the stored info stays as it was
+				}
 				SharedPreferences s = getSharedPreferences("myUserInfo",
 						0);
 				SharedPreferences.Editor e1 = s.edit();
 				e1.putInt("UserID", u.userID);
 				e1.putString("UserName", u.userName);
-				e1.putString("Password", u.password);
+				e1.remove("Password"); // the password is not kept on the phone
 				e1.putString("IMEI", u.IMEI);
 				e1.putString("Sex", u.Sex);
 				e1.putString("CommunityID", u.city);

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -215,7 +214,6 @@ public class More extends ActivityBase {
     		Runnable r = new Runnable() {
     		boolean flag =true;
     		public void run() {
-    	    	  Looper.prepare();
 						try {
 							URL myURL = new URL(downLoadUrl);
 					        URLConnection conn = myURL.openConnection();	  
@@ -232,6 +230,8 @@ public class More extends ActivityBase {
 					            do{
 					                 int numread = is.read(buf);
 					                 if (numread <= 0) {
+					                	 fos.close();
+					                	 is.close();
 					                	 dialog.cancel();
 					                	 dialog.dismiss();
 					                	 IOHelper.openFile(context, myTempFile);
@@ -248,7 +248,6 @@ public class More extends ActivityBase {
 					    }
 						if(flag==false)
 				    	 dialogHelper.confirm(getString(R.string.error),getString(R.string.error));
-				     Looper.loop();
     				}
     		};
     		new Thread(r).start();
@@ -264,5 +263,11 @@ public class More extends ActivityBase {
 	public void onPause(){
 		super.onPause();
 		MobclickAgent.onPause(context);
+	}
+
+	@Override
+	protected void onDestroy(){
+		executorService.shutdown();
+		super.onDestroy();
 	}
 }

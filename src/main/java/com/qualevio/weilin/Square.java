@@ -166,4 +166,11 @@ public class Square extends ActivityBase
 		super.onPause();
 		MobclickAgent.onPause(context);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		executorService.shutdown();
+		super.onDestroy();
+	}
 }

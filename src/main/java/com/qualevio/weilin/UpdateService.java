@@ -148,8 +148,9 @@ public class UpdateService  extends Service{
                     int messagemax = updateServiceController.getMaxMessageId(); //更新最大消息的id值	
 					updateServiceController.setUpdate(messagemax);
 					sendBroadcast_();
-					setAlarm(SHORTTIME);
 				}
+				// The next poll comes soon, also when fetching the new messages failed.
+				setAlarm(SHORTTIME);
 				
 
 				Log.d("f", "有更新将标志位清零");
