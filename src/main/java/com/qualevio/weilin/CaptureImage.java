@@ -105,7 +105,13 @@ public class CaptureImage extends Activity {
 										e.printStackTrace();
 									} 
 								}
-							}).show();	
+							})
+					// Dismissed with back: the preview starts again for the next picture.
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							camera.startPreview();
+						}
+					}).show();	
 			// show() does not block, so this runs as soon as the dialog appears. Leaving isPreview
 			// true keeps initCamera from opening the camera again.
 			camera.stopPreview();// 停止图片浏览
@@ -156,6 +162,7 @@ public class CaptureImage extends Activity {
 					}
 					camera.release(); // 释放照相机
 					camera = null;
+					isPreview = false; // a new surface opens the camera again
 				}
 			}
 		});

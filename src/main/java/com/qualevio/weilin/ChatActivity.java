@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,9 +80,10 @@ public class ChatActivity extends Activity {
 						anotherUserName = "匿名用户";
 						chatName.setText(anotherUserName);
 					}
-					// When newMessageEntities is non-null, tempListEntities is that same list, so
-					// this selects the last row.
-					chatListView.setSelection(newMessageEntities.size() - 1);
+					// The list the send thread built becomes the shown history; this selects its
+					// last row.
+					newMessageEntities = tempListEntities;
+					chatListView.setSelection(tempListEntities.size() - 1);
 				}
 
 			} else if (msg.what == UPDATE_VIEW_DATABASE) {
@@ -216,7 +218,7 @@ public class ChatActivity extends Activity {
 				anotherUserId = getToUserId();
 				Log.e("f", anotherUserId + "anotherUserId");
 				String postDataString = "&toUserId=" + anotherUserId + "&text="
-						+ tempText;
+						+ Uri.encode(tempText);
 				Log.e("f", "postData=" + postDataString);
 				Log.e("f", "sendUrl=" + sendUrl);
 				HttpHelper httpHelper = new HttpHelper(ChatActivity.this
@@ -232,10 +234,9 @@ public class ChatActivity extends Activity {
 				if (tempListEntities == null) {
 					tempListEntities = new ArrayList<MyMessageEntity>();
 				}
-				// This aliases rather than copies, so the add below also appends to
-				// newMessageEntities.
+				// A copy: the list shown by the adapter is only replaced on the UI thread.
 				if (newMessageEntities != null)
-					tempListEntities = newMessageEntities;
+					tempListEntities = new ArrayList<MyMessageEntity>(newMessageEntities);
 
 				Log.e("f", tempListEntities + "hhhhhhhhhhhhhhhhhh");
 				// 显示为我发送的text

@@ -61,8 +61,8 @@ public class ChatAdapter extends BaseAdapter {
 
         int L = 0;// 什么这样的布局 LayoutId= ME 说的这个ID是定义的布局也 找到这个布局
         String username = "";// 显示那个人说的话
-        // orientation must be "from" or "to". Any other value leaves L at 0, and inflate(0)
-        // throws; a null orientation throws here.
+        // orientation is "from" or "to"; any other value is shown as the other user's row. A null
+        // orientation throws here.
         if (mmEntity.orientation.equals("from")) {
             L = HE;
             username = mmEntity.anotherUserName;
@@ -71,6 +71,8 @@ public class ChatAdapter extends BaseAdapter {
             username = mmEntity.myUserName;
         }else{
             Log.e("f", "orientation错误！！！！！！！"+mmEntity.orientation);
+            L = HE;
+            username = mmEntity.anotherUserName;
         }
         LinearLayout layout = new LinearLayout(context);//这个自己的布局
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -231,8 +231,9 @@ public class DetailMyCollect extends Activity {
 		// /下一张Button事件监听
 		relalayoutImageDownDetMyCollect.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// At the last index (Count-1) a tip is shown and Press is left unchanged.
-				if (Press == Count - 1) {
+				// At the last index (Count-1), or with no picture, a tip is shown and Press is left
+				// unchanged.
+				if (Press >= Count - 1) {
 					Toast tip = Toast.makeText(DetailMyCollect.this.getBaseContext(),
 							R.string.txtNoMoreImageBelow, 1000);
 					tip.show();

@@ -43,6 +43,7 @@ public class MessageAdapter extends ArrayAdapter<Information> {
 		Information info = getItem(position);
 		ImageView imageView = viewCache.getImage();
 		imageView.setImageResource(R.drawable.list_image_default);
+		imageView.setTag(null); // a late image of the row's last item finds no view
 		if (info.informationImageList != null && info.informationImageList.size() > 0) {
 			String imageUrl = info.informationImageList.get(0).thumbnailPic;
 			imageView.setTag(imageUrl);

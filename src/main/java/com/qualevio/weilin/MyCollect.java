@@ -238,6 +238,12 @@ public class MyCollect extends ActivityBase {
 		MobclickAgent.onPause(context);
 	}
 
+	@Override
+	protected void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
+	}
+
 	/**
 	 * 
 	 * 获得刷新之后的主线程

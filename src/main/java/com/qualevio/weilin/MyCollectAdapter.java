@@ -75,8 +75,9 @@ public class MyCollectAdapter extends ArrayAdapter<CollectInformation> {
 					imageView.setImageDrawable(cachedImage);
 				}
 			} else {
-				// Also replaces any image left on a recycled row.
+				// Also replaces any image left on a recycled row, and its tag.
 				imageView.setImageResource(R.drawable.list_image_default);
+				imageView.setTag(null);
 			}
 
 		} catch (Exception ex) {

@@ -93,10 +93,10 @@ public class MyPublish extends ActivityBase {
 		setUpListeners();
 		// 网络状况检测
 		final boolean flag = new HttpHelper(getParent()).CheckNetwork();
+		// Created here on the UI thread so handleMessage runs there. It must be assigned
+		// before any thread starts, a later refresh's too, because the thread posts to it.
+		getMyPublishHandler = new getMineReleaseHandler();
 		if (flag) {
-			// Created here on the UI thread so handleMessage runs there. It must be assigned
-			// before the thread starts, because the thread posts to it.
-			getMyPublishHandler = new getMineReleaseHandler();
 			executorService.submit(new GetMineReleaseListThread());
 			prodialogGetMineReleaseList.show();
 		}
@@ -167,7 +167,7 @@ public class MyPublish extends ActivityBase {
 							tip.show();
 
 						} else {
-							linelayoutLstviewMessage_footerLayoutMineRelease
+							linelayoutMoreMessageMineRelease
 									.setVisibility(View.GONE);
 							loading.setVisibility(View.VISIBLE);
 						}
@@ -267,6 +267,12 @@ public class MyPublish extends ActivityBase {
 		MobclickAgent.onPause(context);
 	}
 
+	@Override
+	protected void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
+	}
+
 	/** 刷新数据的线程 */
 	class GetMineReleaseListThread implements Runnable {
 		public void run() {
@@ -306,7 +312,7 @@ public class MyPublish extends ActivityBase {
 			// listed, so 19 entries leave it hidden.
 			linelayoutMoreMessageMineRelease.setVisibility(View.GONE);
 
-			if (myPublishInforList.size() == 0) {
+			if (myPublishInforList == null || myPublishInforList.size() == 0) {
 				txtNoMessageMyPublish.setVisibility(View.VISIBLE);
 				btnPublishNoMessageMyPublish.setVisibility(View.VISIBLE);
 				linelayoutMoreMessageMineRelease.setVisibility(View.GONE);
@@ -314,7 +320,7 @@ public class MyPublish extends ActivityBase {
 				txtNoMessageMyPublish.setVisibility(View.GONE);
 				btnPublishNoMessageMyPublish.setVisibility(View.GONE);
 			}
-			if (myPublishInforList.size() >= pageSize) {
+			if (myPublishInforList != null && myPublishInforList.size() >= pageSize) {
 				linelayoutMoreMessageMineRelease.setVisibility(View.VISIBLE);
 			}
 			if (!result.isSuccess) {

@@ -81,6 +81,7 @@ public class MyPublishAdapter extends ArrayAdapter<Information> {
 				}
 			} else {
 				imageView.setImageResource(R.drawable.list_image_default);
+				imageView.setTag(null); // a late image of the row's last item finds no view
 			}
 		} catch (Exception ex) {
 			System.out.println("----------Message View ex :" + ex.getMessage());

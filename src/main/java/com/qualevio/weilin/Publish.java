@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -277,9 +276,12 @@ public class Publish extends ActivityBase {
 							InputStream is = context.getResources()
 									.openRawResource(R.drawable.photo_1);
 							// After success every slot goes back to the default photo and fileList
-							// starts empty, so the next publish sends only newly chosen pictures.
+							// starts empty, so the next publish needs and sends only newly chosen
+							// pictures.
 							fileList = new ArrayList<File>();
+							isPicEmpty = false;
 							BitmapDrawable bmpDraw = new BitmapDrawable(is);
+							is.close();
 							ImageView imgviewPublishPhotoFirst = (ImageView) findViewById(R.id.imgviewPublishPhotoFirst);
 							imgviewPublishPhotoFirst.setImageDrawable(bmpDraw);
 							ImageView imgviewPublishPhotoSecond = (ImageView) findViewById(R.id.imgviewPublishPhotoSecond);
@@ -334,7 +336,7 @@ public class Publish extends ActivityBase {
     				flagImageView = 1;
 					final CharSequence[] items = { "从本地选取", "拍照" };
 					AlertDialog.Builder builder = new AlertDialog.Builder(Publish.this);
-					builder.setTitle("Pick a color");
+					builder.setTitle("选择图片来源");
 					builder.setItems(items, new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
 											switch (which) {
@@ -365,7 +367,7 @@ public class Publish extends ActivityBase {
 					final CharSequence[] items = { getString(R.string.browser),
 							getString(R.string.capture) };
 					AlertDialog.Builder builder = new AlertDialog.Builder(Publish.this);
-					builder.setTitle("Pick a color");
+					builder.setTitle("选择图片来源");
 					builder.setItems(items, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int item) {
 								// The third slot also echoes the chosen item in a toast before
@@ -444,6 +446,8 @@ public class Publish extends ActivityBase {
 					Log.e("f","========================imgpath::=="+ imgPath);
 					File imgFile = new File(imgPath);
 					imgFile = compressFile(imgFile);
+					fileList.remove(imageView.getTag()); // a slot picked again sends only its new picture
+					imageView.setTag(imgFile);
 					fileList.add(imgFile);
 
 					Bitmap bt = BitmapFactory.decodeFile(imgFile.getPath());
@@ -457,6 +461,8 @@ public class Publish extends ActivityBase {
 			if (requestCode == 2) {
 				File imgFile = new File(filePath, fileName);
 				imgFile = compressFile(imgFile);
+				fileList.remove(imageView.getTag());
+				imageView.setTag(imgFile);
 				fileList.add(imgFile);
 
 				imageView.setImageBitmap(BitmapFactory.decodeFile(imgFile
@@ -553,10 +559,8 @@ public class Publish extends ActivityBase {
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				// The worker thread needs its own Looper because dialogHelper shows toasts and
-				// dialogs from here. Looper.loop keeps this thread running until that looper is
-				// quit.
-				Looper.prepare();
+				// dialogHelper shows the toast and the dialog from here on the main thread, so this
+				// thread needs no Looper and ends when the upload is answered.
 
 				String resultMessage = "";
 				boolean flag = false;
@@ -623,7 +627,6 @@ public class Publish extends ActivityBase {
 				}
 
 				mMainHandler.sendMessage(toMain);
-				Looper.loop();
 
 			}
 		};
@@ -746,9 +749,12 @@ public class Publish extends ActivityBase {
 				}
 			}
 		}
-		// Every key is consumed, so back never finishes the activity directly. Only the dialogs'
-		// confirm buttons call finish().
-		return true;
+		// The back key is consumed, so it never finishes the activity directly; only the dialogs'
+		// confirm buttons call finish(). Other keys, and back without extras, keep their default.
+		if (keyCode == KeyEvent.KEYCODE_BACK && intent != null && intent.getExtras() != null) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
     
 }

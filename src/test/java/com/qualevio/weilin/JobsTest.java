@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,16 +23,15 @@ import android.widget.TextView;
 
 import com.qualevio.business.ChatController;
 import com.qualevio.stubs.Phone;
-import com.qualevio.tools.FilePostHepler;
 
 import java.io.File;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 /** One test a job of the app, run from the launcher on the phone stand-in and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,9 @@ public class JobsTest extends PhoneTest {
 		assertTrue(info.getString("UserName", "").startsWith("邻居"));
 		// UpdateService, started through its action, stores the id the server gives this phone.
 		assertEquals(info.getInt("UserID", 0), myUserId());
+		// The password is not kept on the phone, and no thread of the app is left in a looper.
+		assertFalse(info.contains("Password"));
+		assertFalse(appThreadWaitsInALooper());
 	}
 
 	@Test
@@ -73,13 +78,7 @@ public class JobsTest extends PhoneTest {
 		phone.tap("linelayoutLstviewMessage_footer");
 		assertEquals(homeBasic.getString(R.string.txtNoMoreInformation), toast());
 
-		Map<String, String> fields = new HashMap<String, String>();
-		fields.put("imei", LI);
-		fields.put("communityID", "2");
-		fields.put("text", "旧书桌");
-		fields.put("price", "50");
-		FilePostHepler.post("http://api.example/information/publish.aspx", fields,
-				Collections.singletonMap("imageContent0", new File("stubs/seed/bookshelf.png")));
+		publish(LI, "2", "旧书桌");
 		phone.tap("imgbtnRefresh");
 		assertEquals(homeBasic.getString(R.string.updateRecords, 1), toast());
 		assertEquals("旧书桌", ((TextView) ((ListView) phone.view("lstviewMessage")).getChildAt(0).findViewById(R.id.TestIntroduce)).getText());
@@ -94,7 +93,8 @@ public class JobsTest extends PhoneTest {
 		phone.tap("txtCommunity");
 		phone.row("PopupwindowListView", 1);
 		assertEquals("幸福里", text("txtCommunity"));
-		assertEquals(21, rows("lstviewMessage"));
+		// The refresh kept one page: the new information and 19 of the cached ones.
+		assertEquals(20, rows("lstviewMessage"));
 
 		phone.tap("txtCommunity");
 		phone.tap("LocationCommunity");
@@ -121,6 +121,7 @@ public class JobsTest extends PhoneTest {
 		phone.tap("relalayoutImageUp");
 		assertEquals(homeBasic.getString(R.string.txtNoMoreImageBefore), toast());
 		phone.tap("relalayoutImageDown");
+		assertEquals(1, gallery.getSelectedItemPosition());
 		phone.tap("relalayoutImageDown");
 		assertEquals(homeBasic.getString(R.string.txtNoMoreImageBelow), toast());
 		phone.tap("btnAddCollect");
@@ -143,11 +144,19 @@ public class JobsTest extends PhoneTest {
 		phone.tap("btnConnection");
 		phone.tap("chatSendBtn");
 		assertEquals("发送信息为空", toast());
-		phone.type("chatMessageText", "书架还在吗？");
+		phone.type("chatMessageText", "书架还在吗？&送货吗");
 		phone.tap("chatSendBtn");
 		ChatActivity chat = (ChatActivity) phone.current();
 		int neighbour = chat.getIntent().getExtras().getInt("anotherUserId");
-		assertEquals("书架还在吗？", new ChatController(chat).getMessageFormDataBase(neighbour).get(0).text);
+		assertEquals("书架还在吗？&送货吗", new ChatController(chat).getMessageFormDataBase(neighbour).get(0).text);
+		assertEquals(1, rows("chatListListView"));
+		assertTrue(neighbour(LI, "/message/getNewMessages", "").contains("\"text\":\"书架还在吗？&送货吗\""));
+		// Opened offline, the chat loads no history; a message sent then is still listed.
+		network(false);
+		phone.back();
+		phone.tap("btnConnection");
+		phone.type("chatMessageText", "在吗");
+		phone.tap("chatSendBtn");
 		assertEquals(1, rows("chatListListView"));
 	}
 
@@ -160,11 +169,16 @@ public class JobsTest extends PhoneTest {
 		phone.dialog("0");
 		phone.tap("imgviewPublishPhotoSecond");
 		phone.dialog("1");
+		// The first slot picked again: only its new picture is sent.
+		phone.tap("imgviewPublishPhotoFirst");
+		phone.dialog("0");
 		phone.type("edtPublishDescription", "九成新电饭锅");
 		phone.type("edtPublishPrice", "80");
 		phone.tap("btnPublish");
 		assertTrue(toast().contains(homeBasic.getString(R.string.publishSuccess)));
 		assertEquals("", text("edtPublishDescription"));
+		phone.tap("btnPublish");
+		assertEquals(homeBasic.getString(R.string.pictureCannotEmpty), toast());
 		phone.tab("Home");
 		phone.tap("imgbtnRefresh");
 		assertEquals(3, rows("lstviewMessage"));
@@ -213,13 +227,23 @@ public class JobsTest extends PhoneTest {
 	@Test
 	public void job8MyPublicationsListMoreRefreshAndClose() throws Exception {
 		start(new Phone(WANG));
+		// Opened offline, the list loads on the first refresh once the network is back.
+		network(false);
 		phone.tab("My");
 		phone.tab("MyPublish");
+		network(true);
+		phone.tap("btnNavRefreshMine");
 		assertEquals(20, rows("MyPublishListView"));
 		phone.tap("linelayoutMoreMessage");
 		assertEquals(21, rows("MyPublishListView"));
+		// The footer that holds the more button stays shown.
+		assertEquals(View.VISIBLE, ((View) phone.view("linelayoutMoreMessage").getParent().getParent()).getVisibility());
 		phone.tap("btnNavRefreshMine");
 		assertEquals(homeBasic.getString(R.string.updateRecords, 0), toast());
+		// One new information: the refreshed page is that one and 19 of the cached ones.
+		publish(WANG, "2", "旧书架");
+		phone.tap("btnNavRefreshMine");
+		assertEquals(20, rows("MyPublishListView"));
 		phone.row("MyPublishListView", 0);
 		int informationId = phone.current().getIntent().getIntExtra("InformationId", 0);
 		phone.tap("btnCloseRelease");
@@ -338,6 +362,17 @@ public class JobsTest extends PhoneTest {
 		phone = new Phone();
 		Intent intent = new Intent().putExtra("width", "320").putExtra("lenth", "240");
 		Activity capture = phone.launch(CaptureImage.class, intent);
+		// Back from the background: a new surface opens the camera again.
+		SurfaceView view = (SurfaceView) phone.view("sView");
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(view.getHolder());
+			callback.surfaceCreated(view.getHolder());
+		}
+		phone.key("CAMERA");
+		// The save dialog dismissed with back leaves the preview running for the next picture.
+		ShadowDialog.getLatestDialog().cancel();
+		phone.settle();
+		assertTrue(((ShadowCamera) Shadow.extract(((CaptureImage) capture).camera)).isPreviewing());
 		phone.key("CAMERA");
 		ImageView shown = (ImageView) phone.view("show");
 		assertEquals(320, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());

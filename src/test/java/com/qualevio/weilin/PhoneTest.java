@@ -3,14 +3,25 @@ package com.qualevio.weilin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualevio.stubs.Phone;
+import com.qualevio.tools.FilePostHepler;
+
+import java.io.File;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -21,6 +32,7 @@ abstract class PhoneTest {
 	static final String ZHANG = "860000000000900", LI = "860000000000901", WANG = "860000000000902";
 	Phone phone;
 	HomeBasic homeBasic;
+	NetworkInfo network;
 
 	void start(Phone phone) {
 		this.phone = phone;
@@ -55,8 +67,39 @@ abstract class PhoneTest {
 		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 	}
 
+	/** Takes the phone's network away (false) or gives it back (true). */
+	void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		network = on ? network : cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+	}
+
+	/** True while a thread that the app started waits in a Looper of its own. */
+	static boolean appThreadWaitsInALooper() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : t.getValue()) {
+				if (t.getKey().getName().startsWith("Thread-") && frame.getClassName().equals("android.os.MessageQueue")
+						&& frame.getMethodName().equals("next")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	int myUserId() {
 		return homeBasic.getSharedPreferences("MYUSERID", 0).getInt("myUserId", 0);
+	}
+
+	/** A neighbour publishes an information with a picture in that community. */
+	static void publish(String imei, String communityId, String text) throws Exception {
+		Map<String, String> fields = new HashMap<String, String>();
+		fields.put("imei", imei);
+		fields.put("communityID", communityId);
+		fields.put("text", text);
+		fields.put("price", "50");
+		FilePostHepler.post("http://api.example/information/publish.aspx", fields,
+				Collections.singletonMap("imageContent0", new File("stubs/seed/bookshelf.png")));
 	}
 
 	/** Another phone is just another IMEI: a request of a neighbour to the server. */

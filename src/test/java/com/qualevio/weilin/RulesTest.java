@@ -20,9 +20,11 @@ import com.qualevio.entities.Community;
 import com.qualevio.entities.Information;
 import com.qualevio.stubs.Phone;
 import com.qualevio.tools.DataBaseHelper;
+import com.qualevio.tools.DialogHelper;
 import com.qualevio.tools.FileOperateTool;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -134,6 +136,36 @@ public class RulesTest extends PhoneTest {
 		assertEquals("已关闭", text("btnAddCollect"));
 		phone.tap("btnAddCollect");
 		assertFalse("收藏成功".equals(toast()));
+		// Closed from the board, the own information leaves it.
+		phone.back();
+		phone.row("lstviewMessage", 0);
+		phone.tap("btnCloseRelease");
+		assertEquals(0, rows("lstviewMessage"));
+	}
+
+	@Test
+	public void offlineWorkersKeepTheBoardAndShowTheirDialogsOnTheMainThread() throws Exception {
+		start();
+		tickFirstCommunity();
+		final Home home = (Home) phone.current();
+		final int newest = ((Information) new InformationController(home).getLocalInformation(new ArrayList<Information>(), 0, 1).object.get(0)).informationID;
+		network(false);
+		final List<Object> answers = new ArrayList<Object>();
+		Thread worker = new Thread() {
+			public void run() {
+				try {
+					answers.add(new InformationController(home).refreshInformation(1, newest).object.size());
+					new DialogHelper(home).confirm(home.getString(R.string.networkUnAccessNote));
+				} catch (Throwable t) {
+					answers.add(t);
+				}
+			}
+		};
+		worker.start();
+		worker.join();
+		phone.settle();
+		assertEquals(Arrays.asList((Object) 2), answers);
+		assertEquals(home.getString(R.string.networkUnAccessNote), dialogMessage());
 	}
 
 	@Test
@@ -167,11 +199,12 @@ public class RulesTest extends PhoneTest {
 	@Test
 	public void databaseCountsNewAndAllMessagesOfEachContact() {
 		Context app = RuntimeEnvironment.getApplication();
-		new DataBaseHelper(app).insert(1, 11, 7, "张阿姨", "from", 0, "在吗", "");
-		new DataBaseHelper(app).insert(1, 12, 7, "张阿姨", "from", 0, "自行车还要吗", "");
-		new DataBaseHelper(app).insertMyMessage(1, 13, 7, "张阿姨", "to", 0, "要的", "");
-		new DataBaseHelper(app).insert(1, 14, 8, "李师傅", "from", 0, "书架还在", "");
+		// One helper inserts and then counts.
 		DataBaseHelper counts = new DataBaseHelper(app);
+		counts.insert(1, 11, 7, "张阿姨", "from", 0, "在吗", "");
+		counts.insert(1, 12, 7, "张阿姨", "from", 0, "自行车还要吗", "");
+		counts.insertMyMessage(1, 13, 7, "张阿姨", "to", 0, "要的", "");
+		counts.insert(1, 14, 8, "李师傅", "from", 0, "书架还在", "");
 		assertEquals(2, counts.getNew(7));
 		assertEquals(3, counts.getSum(7));
 		assertEquals(3, counts.getNew());

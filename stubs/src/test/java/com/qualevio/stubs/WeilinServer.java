@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -724,7 +725,7 @@ public class WeilinServer {
 			return c == -1 && line.size() == 0 ? null : line.toString("ISO-8859-1");
 		}
 
-		/** The app's form body: key=value pairs split on '&', not URL-encoded; a key may repeat. */
+		/** The app's form body: key=value pairs split on '&', values URL-decoded; a key may repeat. */
 		Map<String, List<String>> form() {
 			Map<String, List<String>> form = new LinkedHashMap<String, List<String>>();
 			for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
@@ -734,7 +735,7 @@ public class WeilinServer {
 					if (!form.containsKey(key)) {
 						form.put(key, new ArrayList<String>());
 					}
-					form.get(key).add(pair.substring(eq + 1).trim());
+					form.get(key).add(URLDecoder.decode(pair.substring(eq + 1).trim(), StandardCharsets.UTF_8));
 				}
 			}
 			return form;
