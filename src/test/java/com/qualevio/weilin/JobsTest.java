@@ -177,6 +177,7 @@ public class JobsTest extends PhoneTest {
 		phone.tap("btnPublish");
 		assertTrue(toast().contains(homeBasic.getString(R.string.publishSuccess)));
 		assertEquals("", text("edtPublishDescription"));
+		assertFalse(appThreadWaitsInALooper());
 		phone.tap("btnPublish");
 		assertEquals(homeBasic.getString(R.string.pictureCannotEmpty), toast());
 		phone.tab("Home");
@@ -307,6 +308,7 @@ public class JobsTest extends PhoneTest {
 		phone.type("edtFeedBackContent", "很好用");
 		phone.tap("btnPostFeedBack");
 		assertTrue(toast().contains(homeBasic.getString(R.string.feedbackSubmitSuccess)));
+		assertFalse(appThreadWaitsInALooper());
 		phone.back();
 		phone.tap("moreAccount");
 		phone.tap("updateMyInfo_");
