@@ -121,7 +121,7 @@ public class CollectInformationController {
 		{
 			Log.i("=======>result.object","4 refreshCount 》 requestCount");
 			if(result.isSuccess) // a failed request leaves the cache as it was
-			new FileOperateTool().writeFile(filename, jsonData);
+				new FileOperateTool().writeFile(filename, jsonData);
 		}
 		else
 		{

@@ -114,7 +114,7 @@ public class InformationController {
 			// The raw server JSON is stored unchanged so that parseJsonList can read the cache the
 			// same way as a response; a failed request leaves the cache as it was.
 			if (result.isSuccess)
-			fileOperateTool.writeFile(filename, jsonData);
+				fileOperateTool.writeFile(filename, jsonData);
 		}	
 		return result;
 	}

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.qualevio.entities.HttpResult;
-import com.qualevio.entities.Information;
 import com.qualevio.entities.MyMessageEntity;
 import com.qualevio.tools.DataBaseHelper;
 import com.qualevio.tools.FileOperateTool;
