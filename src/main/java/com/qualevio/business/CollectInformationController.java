@@ -150,7 +150,7 @@ public class CollectInformationController {
 		List<CollectInformation> informationList = new ArrayList<CollectInformation>();
 		HttpHelper httphelper = new HttpHelper(context);
 	    int userId = 0;
-		String postData = "&userId="+userId+"&count=20&maxId="+maxId ;
+		String postData = "&userId="+userId+"&count="+requestCount+"&maxId="+maxId ;
 		String jsonData =httphelper.GetData(getConcernInformationURL, postData);
 		HttpResult result = parseJsonList(jsonData);
 		return result;

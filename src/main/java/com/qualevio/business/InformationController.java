@@ -121,7 +121,7 @@ public class InformationController {
 	//根据当前页数获取接下来的20条数据
 	public HttpResult getMoreMyInformation(int maxId){
 		int userID=0;
-		String postData = "&userId=" + userID + "&count=" +"20" + "&maxId="+ maxId;
+		String postData = "&userId=" + userID + "&count=" + requestCount + "&maxId="+ maxId;
 		String jsonData = new HttpHelper(context).GetData(userTimelineURL,postData);
 		HttpResult result = parseJsonList(jsonData);
 		return result;
@@ -155,7 +155,7 @@ public class InformationController {
 	}
 	
 	public HttpResult getMoreInformation(int communityID,int maxId){
-		String postData = "&communityId=" + communityID + "&count=" +"20" + "&maxId="+ maxId;;	
+		String postData = "&communityId=" + communityID + "&count=" + requestCount + "&maxId="+ maxId;	
 		String jsonData = new HttpHelper(context).GetData(timelineURL,postData);
 		HttpResult result = parseJsonList(jsonData);
 		return result;
@@ -175,7 +175,7 @@ public class InformationController {
 	}
 	//获取热门社区
 	public HttpResult getHotCommunity(int communityID){
-		String postData = "&communityId=" + communityID + "&count=" +"20" + "&sinceId="+ 0;;	
+		String postData = "&communityId=" + communityID + "&count=" + requestCount + "&sinceId="+ 0;	
 		String jsonData = new HttpHelper(context).GetData(timelineURL,postData);
 		HttpResult result = parseJsonList(jsonData);
 		return result;
@@ -184,7 +184,7 @@ public class InformationController {
 	//下拉刷新：
 	public HttpResult refreshInformation(int communityID, int sinceId) {
 		List<Information> informationList = new ArrayList<Information>();
-		String postData = "&communityId=" + communityID + "&count=" + "20"
+		String postData = "&communityId=" + communityID + "&count=" + requestCount
 				+ "&sinceId=" + sinceId;
 		String jsonData = new HttpHelper(context).GetData(timelineURL,
 				postData);
@@ -195,8 +195,8 @@ public class InformationController {
 		result.refreshCount = informationList.size();
 		}
 		String filename = PRE_FILE_NAME + communityID + ".txt";
-		if (sinceId != 0 && result.refreshCount < 20) {
-			HttpResult localResult = getLocalInformation(informationList, 20 - result.refreshCount, communityID);	
+		if (sinceId != 0 && result.refreshCount < requestCount) {
+			HttpResult localResult = getLocalInformation(informationList, requestCount - result.refreshCount, communityID);	
 			if(localResult.isSuccess){
 				result.object = localResult.object;
 				String jsonStr = generateJsonString(result.object);
@@ -306,7 +306,7 @@ public class InformationController {
 	public HttpResult refreshMyConcernInformationList(int sinceId) {
 		int userId=0;
 		List<Information> informationList = new ArrayList<Information>();
-		String postData =  "&count="+20+ "&sinceId=" + sinceId;
+		String postData =  "&count=" + requestCount + "&sinceId=" + sinceId;
 		String jsonData = new HttpHelper(context).GetData(getConcernInformationURL, postData);
 		HttpResult result = parseJsonList(jsonData);
 		informationList = result.object;
@@ -315,8 +315,8 @@ public class InformationController {
 		result.refreshCount = informationList.size();
 		}
 		String filename = INFORMATION_FILE_NAME + userId + ".txt";
-		if (sinceId != 0 && result.refreshCount < 20) {
-			HttpResult localResult = getMyLocalConcernInformation(informationList, 20 - result.refreshCount);		
+		if (sinceId != 0 && result.refreshCount < requestCount) {
+			HttpResult localResult = getMyLocalConcernInformation(informationList, requestCount - result.refreshCount);		
 			if(localResult.isSuccess){
 				result.object = localResult.object;
 				String jsonStr = generateJsonString(result.object);
@@ -335,7 +335,7 @@ public class InformationController {
 	
 	public HttpResult getMoreMyConcerInformation(int maxId) {
 		int userID=0;
-		String postData = "&userId=" + userID + "&count=" +"20" + "&maxId="+ maxId;		
+		String postData = "&userId=" + userID + "&count=" + requestCount + "&maxId="+ maxId;		
 		String jsonData = new HttpHelper(context).GetData(getConcernInformationURL,postData);
 		HttpResult result = parseJsonList(jsonData) ;
 		return result;

@@ -56,9 +56,9 @@ public class ChatActivity extends Activity {
 	private static final int UPDATE_VIEW = 0x123; // 通知界面更新-------服务器返回的
 	private static final int UPDATE_VIEW_LOCAL = 0x2123;// 直接更新本地数据
 	/**
-	 * 0x2123 + 16 = 0x2133. The what-codes must stay distinct for the branches below.
+	 * UPDATE_VIEW_LOCAL + 16 = 0x2133. The what-codes must stay distinct for the branches below.
 	 */
-	private static final int UPDATE_VIEW_DATABASE = 0x2123 + 16;// 直接更新本地数据库
+	private static final int UPDATE_VIEW_DATABASE = UPDATE_VIEW_LOCAL + 16;// 直接更新本地数据库
 	/**
 	 * This Handler is created with the activity on the main thread, so handleMessage runs on the
 	 * UI thread. Worker threads post here instead of touching views.

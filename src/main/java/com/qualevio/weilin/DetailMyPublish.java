@@ -113,7 +113,7 @@ public class DetailMyPublish extends Activity {
 					Toast.makeText(DetailMyPublish.this, "操作成功 ,请刷新", 500).show();
 					btnCloseRelease.setText("已关闭");
 					getIntent();
-					// The result 1 that the close thread set, with the ids, goes back to the caller.
+					// The result RESULT_FIRST_USER that the close thread set, with the ids, goes back to the caller.
 					Log.e("q","操作成功 --------->>>");
 					finish();
 				}else if(msg.what == 3351105){
@@ -185,7 +185,7 @@ public class DetailMyPublish extends Activity {
 								mbundle.putInt("informationId",infoId);
 								mbundle.putInt("communityID", communityId);
 								i.putExtras(mbundle);
-								setResult(1,i);
+								setResult(RESULT_FIRST_USER,i);
 								Message msg = new Message();
 								msg.what = 3351108;
 								h.sendMessage(msg);

@@ -176,15 +176,15 @@ public class Home extends ActivityBase
 		executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
 		res =	getResources();
 		prodialogGetCommunityList = new ProgressDialog(this);
-		prodialogGetCommunityList.setProgressStyle(0);
+		prodialogGetCommunityList.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		prodialogGetCommunityList.setTitle(R.string.txtWait);
 		prodialogGetCommunityList.setMessage(res.getText(R.string.txtNowGetCommunityList));
 		prodialogGetLocationList = new ProgressDialog(this);
-		prodialogGetLocationList.setProgressStyle(0);
+		prodialogGetLocationList.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		prodialogGetLocationList.setTitle(R.string.txtWait);
 		prodialogGetLocationList.setMessage(res.getText(R.string.txtNowGetLocation));
 		prodialogGetMessageList = new ProgressDialog(this);
-		prodialogGetMessageList.setProgressStyle(0);
+		prodialogGetMessageList.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		prodialogGetMessageList.setTitle(R.string.txtWait);
 		prodialogGetMessageList.setMessage(res.getText(R.string.txtNowLoding));
 		linelayoutLstviewMessage_footer.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class Home extends ActivityBase
                             
 							executorService.submit(new GetCommunityListThread());
                             
-							PressCount = 0;
+							PressCount = INIT;
                             
 							popwindow.dismiss();
 							
@@ -478,7 +478,7 @@ public class Home extends ActivityBase
 	     Log.i("gzf", "resultCode"+resultCode);
 	    
 		 super.onActivityResult(requestCode, resultCode, data);
-		 if(requestCode == requestCode1 && resultCode == 1) {
+		 if(requestCode == requestCode1 && resultCode == RESULT_FIRST_USER) {
   
 			  InformationController ic = new InformationController(this);
 			  int communityID = data.getExtras().getInt("communityID");
@@ -496,7 +496,7 @@ public class Home extends ActivityBase
 
 			     
 		 }
-         else if(requestCode == requestCode2 && resultCode == 1){
+         else if(requestCode == requestCode2 && resultCode == RESULT_FIRST_USER){
         	  
 			  InformationController ic = new InformationController(this);
 			  int communityID = data.getExtras().getInt("communityID");

@@ -132,7 +132,7 @@ public class HomeBasic extends TabActivity {
 				int currentTab=oIntent.getExtras().getInt("currentTab", 0);
 				tabHost.setCurrentTab(currentTab);
 				oIntent.replaceExtras((Bundle) null); // later resumes keep the tab the user chose
-				s=getSharedPreferences("currentTab", 0);
+				s=getSharedPreferences("currentTab", MODE_PRIVATE);
 				e=s.edit();
 				e.putInt("curTab", 2);
 				e.putString("curTab1", "2");
@@ -197,7 +197,7 @@ public class HomeBasic extends TabActivity {
 					return; // no answer from the server: the stored info stays as it was
 				}
 				SharedPreferences s = getSharedPreferences("myUserInfo",
-						0);
+						MODE_PRIVATE);
 				SharedPreferences.Editor e1 = s.edit();
 				e1.putInt("UserID", u.userID);
 				e1.putString("UserName", u.userName);

@@ -27,7 +27,7 @@ public class MyInformation extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myinformation);
 		dialogHelper = new DialogHelper(this);
-		myUserInfo = getSharedPreferences("myUserInfo", 0);
+		myUserInfo = getSharedPreferences("myUserInfo", MODE_PRIVATE);
 		myInfo_userName = (TextView) findViewById(R.id.myInfo_userName);
 		myInfo_userName.setText(myUserInfo.getString("UserName", ""));
 		((TextView) findViewById(R.id.myInfo_Tel)).setText(myUserInfo.getString("Phone", ""));

@@ -420,10 +420,10 @@ public class Publish extends ActivityBase {
 			default:
 				return;
 		}
-		// Request code 3 is ImageInFile (gallery) and 2 is returnCodeSave (camera). Each accepted
-		// picture is appended to fileList, which is replaced only after a successful publish.
+		// Each accepted picture, from the gallery (ImageInFile) or the camera (returnCodeSave),
+		// takes its slot's place in fileList, which is replaced only after a successful publish.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 3 && null != data) {
+			if (requestCode == ImageInFile && null != data) {
 				uri = data.getData();
 				Log.e("---uri",uri.toString());
 				System.out.println("-----uri"+uri.toString());
@@ -458,7 +458,7 @@ public class Publish extends ActivityBase {
 				}
 
 			}
-			if (requestCode == 2) {
+			if (requestCode == returnCodeSave) {
 				File imgFile = new File(filePath, fileName);
 				imgFile = compressFile(imgFile);
 				fileList.remove(imageView.getTag());
