@@ -132,7 +132,7 @@ public class CollectInformationController {
 			if(localResult.isSuccess)
 			{
 				Log.i("=======>result.object","5localResult.isSuccess");
-				result.object = (List<CollectInformation>)localResult.object;
+				result.object = localResult.object;
 				new FileOperateTool().writeFile(filename, generateJsonString(result.object));
 			}
 			else

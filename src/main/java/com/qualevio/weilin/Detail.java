@@ -439,7 +439,7 @@ public class Detail extends Activity {
 			if (cachedImage == null) {// 如果没有就使用默认的图片代替
 				imageView.setImageResource(R.drawable.detail_default);
 			} else {
-				imageView.setImageDrawable((Drawable) cachedImage);
+				imageView.setImageDrawable(cachedImage);
 			}
 
 		} catch (MalformedURLException e) {

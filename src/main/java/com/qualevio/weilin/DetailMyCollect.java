@@ -335,7 +335,7 @@ public class DetailMyCollect extends Activity {
 			if (cachedImage == null) {// 如果没有就使用默认的图片代替
 				imgviewDetailImage.setImageResource(R.drawable.detail_default);
 			} else {
-				imgviewDetailImage.setImageDrawable((Drawable) cachedImage);
+				imgviewDetailImage.setImageDrawable(cachedImage);
 			}
 
 		} catch (Exception ex) {

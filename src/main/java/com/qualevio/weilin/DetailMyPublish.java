@@ -233,7 +233,7 @@ public class DetailMyPublish extends Activity {
 	private View getImage(int pos) {
 	    final ImageView imageview1 = new ImageView(this);
 	    try {
-			URL url = new URL((String) this.OriginalPic.get(pos));
+			URL url = new URL(this.OriginalPic.get(pos));
 			imagePath = url.toString();
 	    final String imageUrl=imagePath;
 	    imageview1.setTag(imageUrl);
@@ -261,7 +261,7 @@ public class DetailMyPublish extends Activity {
 
 	private String getImage() {
 		try {
-			URL url = new URL((String) this.OriginalPic.get(Press));
+			URL url = new URL(this.OriginalPic.get(Press));
 			this.imagePath = url.toString();
 
 		} catch (Exception e) {

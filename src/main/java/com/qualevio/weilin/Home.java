@@ -312,7 +312,6 @@ public class Home extends ActivityBase
 
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 						{	
-							 communityInfo = new Community();
 							communityInfo = communityList.get(position);
 							txtCommunity.setText(communityInfo.community);
 
@@ -416,7 +415,6 @@ public class Home extends ActivityBase
 				{	
 					if(position <= inforList.size()-1)
 					{						
-						info = new Information();
 						info = inforList.get(position);
 						intent  = new Intent(Home.this, Detail.class);
 						intentDetaiMyPublic = new Intent(Home.this, DetailMyPublish.class);
@@ -432,8 +430,7 @@ public class Home extends ActivityBase
 						int count = info.informationImageList.size();
 						for (int i = 0; i < count; i++)
 						{
-							InformationImage infoImage = new InformationImage();
-							infoImage = info.informationImageList.get(i);
+							InformationImage infoImage = info.informationImageList.get(i);
 							mbundle.putString("OriginalPic" + i, infoImage.originalPic);
 							
 						}

@@ -91,7 +91,6 @@ public class HotActivity extends Activity{
 			try{
 			  if(position<=inforList.size()-1){
 				  Log.e("k","点击了-"+position);
-				  info = new Information();
 				  info =inforList.get(position);
 				  Log.e("k","点击了--"+position);
 				  intent= new Intent(HotActivity.this,Detail.class);
@@ -111,8 +110,7 @@ public class HotActivity extends Activity{
 			      int i,count=info.informationImageList.size();
 			      for(i=0;i<count;i++){
 			    	  Log.e("k","点击了--------"+position);
-			    	  InformationImage infoImage = new InformationImage();
-			    	  infoImage = (InformationImage) info.informationImageList.get(i);
+			    	  InformationImage infoImage = info.informationImageList.get(i);
 			    	  mbundle.putString("OriginalPic"+i, infoImage.originalPic);
 			       }
 			      mbundle.putInt("Count",count);

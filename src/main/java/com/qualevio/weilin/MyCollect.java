@@ -136,7 +136,6 @@ public class MyCollect extends ActivityBase {
 	private void setUpListeners() {
 		lstviewMyCollect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				info = new CollectInformation();
 				if (position <= myCollectInforList.size()) {
 					info = myCollectInforList.get(position);
 					intent = new Intent(context, DetailMyCollect.class);
@@ -151,8 +150,7 @@ public class MyCollect extends ActivityBase {
 					mbundle.putBoolean("IsClosed", info.isClosed);
 					int count = info.informationImageList.size();
 					for (int i = 0; i < count; i++) {
-						InformationImage infoImage = new InformationImage();
-						infoImage = info.informationImageList.get(i);
+						InformationImage infoImage = info.informationImageList.get(i);
 						mbundle.putString("OriginalPic" + i, infoImage.originalPic);
 					}
 					mbundle.putInt("Count", count);

@@ -182,7 +182,6 @@ public class MyPublish extends ActivityBase {
 				// The footer row sits at position size(), so this skips it.
 				if (position <= myPublishInforList.size() - 1) {
 
-					info = new Information();
 					info = myPublishInforList.get(position);
 
 					intent = new Intent(MyPublish.this, DetailMyPublish.class);
@@ -206,8 +205,7 @@ public class MyPublish extends ActivityBase {
 					// The receiver reads the images back as OriginalPic0 to OriginalPic(Count -
 					// 1).
 					for (int i = 0; i < count; i++) {
-						InformationImage infoImage = new InformationImage();
-						infoImage = info.informationImageList.get(i);
+						InformationImage infoImage = info.informationImageList.get(i);
 						mbundle.putString("OriginalPic" + i,
 								infoImage.originalPic);
 					}

@@ -140,7 +140,7 @@ public class Publish extends ActivityBase {
 									 int position, long id) {
 								// Selecting a community records its name and ID. selectedComID is
 								// what httpPostBase64 sends as communityID.
-								Community selectedCom = (Community) communityList.get(position);
+								Community selectedCom = communityList.get(position);
 								selectedName = selectedCom.community;
 								selectedComID = String.valueOf(selectedCom.communityID);
 								System.out.println("selectedName"+selectedName+ "selectedComID="+selectedComID);
@@ -580,7 +580,7 @@ public class Publish extends ActivityBase {
 					Map<String, File> files = new LinkedHashMap<String, File>();
 					for (int i = 0; i < fileList.size(); i++) {
 
-						File temp = (File) fileList.get(i);
+						File temp = fileList.get(i);
 						Log.i("bug",
 								"看看向服务器发送了几个" + temp.getAbsolutePath());
 
