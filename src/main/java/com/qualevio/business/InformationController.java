@@ -527,5 +527,4 @@ public class InformationController {
 	 * "userinformation0.txt".
 	 */
 	String PRE_USER_INFORMATION_FILE = "userinformation";//本地缓存文件名前缀
-	public Object refreshMyLocalInformation;
 }

@@ -10,7 +10,6 @@ import com.qualevio.weilin.R;
  * Finds each child view of one message row on first use and then reuses it.
  */
 public class MyMessageViewCache {
-	private static final ImageView ImageView = null;
 	TextView Name;
 	TextView Text;
 	TextView Date;
