@@ -31,9 +31,9 @@ public class Feedback extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback);
 		dialogHelper = new DialogHelper(context);
-		ImageButton btnBackDetMine_release = (ImageButton) this
+		ImageButton btnBackFeedBack = (ImageButton) this
 				.findViewById(R.id.btnBackFeedBack);
-		btnBackDetMine_release.setOnClickListener(new View.OnClickListener() {
+		btnBackFeedBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Feedback.this.finish();
 			}

@@ -64,7 +64,7 @@ public class Publish extends ActivityBase {
 	private final int returnCodeSave = 2;
 	private final int ImageInFile = 3;
 	private static final int IMG_COMPRESS_SIZE = 1;
-	private boolean isPicEmpty = false;
+	private boolean isPicChosen = false;
 	private Spinner spinner;
 
 	private EditText edtPublishDescription = null;
@@ -199,9 +199,9 @@ public class Publish extends ActivityBase {
 		@Override
 		public void onClick(View v) {
 		try{
-			// isPicEmpty is set to true only in onActivityResult after a picture has been
-			// attached, so false here means no picture has been chosen yet.
-			if (!isPicEmpty) {
+			// isPicChosen is set in onActivityResult once a picture is attached, and cleared
+			// after a successful publish.
+			if (!isPicChosen) {
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.pictureCannotEmpty),
 						Toast.LENGTH_SHORT).show();
@@ -279,7 +279,7 @@ public class Publish extends ActivityBase {
 							// starts empty, so the next publish needs and sends only newly chosen
 							// pictures.
 							fileList = new ArrayList<File>();
-							isPicEmpty = false;
+							isPicChosen = false;
 							BitmapDrawable bmpDraw = new BitmapDrawable(is);
 							is.close();
 							ImageView imgviewPublishPhotoFirst = (ImageView) findViewById(R.id.imgviewPublishPhotoFirst);
@@ -452,7 +452,7 @@ public class Publish extends ActivityBase {
 
 					Bitmap bt = BitmapFactory.decodeFile(imgFile.getPath());
 					imageView.setImageBitmap(bt);
-					isPicEmpty = true;
+					isPicChosen = true;
 				} catch (Exception e1) {
 					Log.e("Exception", e1.getMessage(), e1);
 				}
@@ -467,7 +467,7 @@ public class Publish extends ActivityBase {
 
 				imageView.setImageBitmap(BitmapFactory.decodeFile(imgFile
 						.getPath()));
-				isPicEmpty = true;
+				isPicChosen = true;
 			}
 		}
 	}
