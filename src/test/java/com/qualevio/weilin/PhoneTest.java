@@ -77,18 +77,15 @@ abstract class PhoneTest {
 	/** True while a thread that the app started waits in a Looper of its own. */
 	static boolean appThreadWaitsInALooper() {
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement frame : t.getValue()) {
-				if (t.getKey().getName().startsWith("Thread-") && frame.getClassName().equals("android.os.MessageQueue")
-						&& frame.getMethodName().equals("next")) {
-					return true;
-				}
+			if (t.getKey().getName().startsWith("Thread-") && Phone.waitsInLooper(t.getValue())) {
+				return true;
 			}
 		}
 		return false;
 	}
 
 	int myUserId() {
-		return homeBasic.getSharedPreferences("MYUSERID", 0).getInt("myUserId", 0);
+		return homeBasic.getSharedPreferences("MYUSERID", Context.MODE_PRIVATE).getInt("myUserId", 0);
 	}
 
 	/** A neighbour publishes an information with a picture in that community. */

@@ -395,9 +395,21 @@ public class Phone {
 		if (state != Thread.State.WAITING && state != Thread.State.TIMED_WAITING) {
 			return state == Thread.State.TERMINATED;
 		}
+		if (waitsInLooper(stack)) {
+			return true;
+		}
 		for (StackTraceElement frame : stack) {
-			if (frame.getClassName().equals("android.os.MessageQueue") && frame.getMethodName().equals("next")
-					|| frame.getMethodName().equals("getTask")) {
+			if (frame.getMethodName().equals("getTask")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** True when the stack waits in its thread's Looper for the next message. */
+	public static boolean waitsInLooper(StackTraceElement[] stack) {
+		for (StackTraceElement frame : stack) {
+			if (frame.getClassName().equals("android.os.MessageQueue") && frame.getMethodName().equals("next")) {
 				return true;
 			}
 		}
