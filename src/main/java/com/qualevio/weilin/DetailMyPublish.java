@@ -113,7 +113,7 @@ public class DetailMyPublish extends Activity {
 					Toast.makeText(DetailMyPublish.this, "操作成功 ,请刷新", 500).show();
 					btnCloseRelease.setText("已关闭");
 					getIntent();
-					// The result RESULT_FIRST_USER that the close thread set, with the ids, goes back to the caller.
+					// The close thread's result, RESULT_FIRST_USER with the ids, goes back to the caller.
 					Log.e("q","操作成功 --------->>>");
 					finish();
 				}else if(msg.what == 3351105){
